@@ -510,7 +510,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
                 break;
             case (byte) 0x3F:
                 // ошибка в работе кольца
-                ((RingPageController) mPageControllers[4]).onErrorOccurred((int)frame[4], Arrays.copyOfRange(frame, 5, frame.length - 1));
+                ((RingPageController) mPageControllers[4]).onErrorOccurred(frame[4], Arrays.copyOfRange(frame, 5, frame.length - 1));
                 Toast.makeText(IndicationActivity.this, "Отключите питание от объекта", Toast.LENGTH_SHORT).show();
                 break;
             case (byte) 0x40:
