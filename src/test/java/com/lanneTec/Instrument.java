@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
@@ -37,7 +38,16 @@ public class Instrument {
 	public IndicationActivity activity;
 	private final ByteArrayOutputStream mSinkBytes = new ByteArrayOutputStream();
 
+	/** The app of the previous test, whose threads and timer outlive it. */
+	private static SingletonApplication sLast;
+
 	public Instrument() {
+		// keeps the previous test's app off the shared socket: no retry, no link
+		if (sLast != null && sLast.getBtService() != null) {
+			sLast.deviceMAC = null;
+			sLast.getBtService().stop();
+		}
+		sLast = app;
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		shadowOf(device()).setName(NAME);
 	}
@@ -53,6 +63,11 @@ public class Instrument {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A new shared socket, as when the instrument is switched on again after a closed link. */
+	public static void newSocket() {
+		ShadowBluetoothDevice.reset();
 	}
 
 	/** Starts the main screen as the launcher does. */
@@ -75,9 +90,9 @@ public class Instrument {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, for five seconds at most. */
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		idle();
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

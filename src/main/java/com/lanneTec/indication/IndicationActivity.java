@@ -170,6 +170,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             // commit writes synchronously, so the device is stored before the connected state is
             // shown.
             editor.commit();
+            deviceMAC = deviceAddress;
 
             mStateController.setDeviceName(deviceName);
             mStateController.bluetoothStateChanged(2);
