@@ -498,9 +498,10 @@ public class ProcessPageController implements PageController{
 								}
 							}
 						} else if(p == 1) {
-							int range = mStateController.getIRangeIdx(p);
 							int rc = mBasicValueViews[ridx].getRowCount();
 							for(int i = 0; i < rc; i++) {
+								// Each current channel is formatted by its own range.
+								int range = mStateController.getIRangeIdx(i);
 								Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 								float v = presult.MP_U1_I1[p][i];
 								boolean fill = false;
@@ -551,9 +552,10 @@ public class ProcessPageController implements PageController{
 								}
 							}
 						} else if(p == 1) {
-							int range = mStateController.getIRangeIdx(p);
 							int rc = mBasicValueViews[ridx].getRowCount();
 							for(int i = 0; i < rc; i++) {
+								// Each current channel is formatted by its own range.
+								int range = mStateController.getIRangeIdx(i);
 								Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 								float v = presult.MP_Ua_Ia[p][i];
 								boolean fill = false;

@@ -143,10 +143,12 @@ public class RingPageController implements PageController {
 	 */
 	private void TimerMethod()
 	{
+		// Read now: the count is lowered below before the posted caption runs.
+		final int counter = mTimerCounter;
 	    mChModeBtns[1].post(new Runnable() {
 			@Override
 			public void run() {
-				mChModeBtns[1].setText(String.format(btnText[3], mTimerCounter));
+				mChModeBtns[1].setText(String.format(btnText[3], counter));
 			}
 		});
 
@@ -310,8 +312,9 @@ public class RingPageController implements PageController {
 						// 200 mA readings are capped on screen at 20 ohms.
 						if (val <= 20.0f) {
 							cell.value = ValueFormat.formats4[3].format(val);							
-							if ((cellId == 1 && val < profile.ring_200_r_pos_limit) || 
-								(cellId == 2 && val < profile.ring_200_r_neg_limit) ) {
+							// The limits are in tenths of an ohm, as update() shows them.
+							if ((cellId == 1 && val < (profile.ring_200_r_pos_limit & 0xFF) / 10.0f) || 
+								(cellId == 2 && val < (profile.ring_200_r_neg_limit & 0xFF) / 10.0f) ) {
 								cell.valBgColor = Color.RED;
 							}
 						}
