@@ -54,7 +54,7 @@ public class VAPConfig {
 					i = offEnd;
 					break;
 				}
-				tmp = dat[i++]; 
+				tmp = dat[i++] & 0xFF; 
 				tmp += dat[i++] << 8;
 				fmwVers = "F"+versFormat.format(tmp/100.f);
 				break;
