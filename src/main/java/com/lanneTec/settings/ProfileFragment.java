@@ -147,8 +147,8 @@ public class ProfileFragment extends Fragment {
 		s.setAdapter(adapter);
 		adapter.addAll(items);
 		adapter.notifyDataSetChanged();
-		if (needResetSelect)
-			s.setSelection(0);
+		// setAdapter moves the selection to 0, so a kept one is selected again.
+		s.setSelection(needResetSelect ? 0 : sel);
 	}
 
 private View.OnClickListener onClickListener = new View.OnClickListener() {
