@@ -123,6 +123,17 @@ public class TaskListActivityTest {
 	}
 
 	@Test
+	public void job5AnEmptyProfileNameStaysTappable() {
+		store("", Profile.VAP_WS_1P_2W);
+		instrument.app.getSharedPreferences(IndicationActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("lastTaskName", "").commit();
+		instrument.start();
+		Instrument.idle();
+		TextView task = (TextView) instrument.activity.findViewById(R.id.bluetooth_task_setFtask_name);
+		assertEquals("", task.getText().toString());
+		assertTrue(task.getWidth() > 0);
+	}
+
+	@Test
 	public void job6CreateStoresEditsOfBothPages() {
 		instrument.start();
 		TaskListActivity tasks = openTaskList();

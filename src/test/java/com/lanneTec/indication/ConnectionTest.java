@@ -130,6 +130,18 @@ public class ConnectionTest {
 	}
 
 	@Test
+	public void rowsWithoutAnAddressAreNotChosen() {
+		instrument.start();
+		Activity list = deviceList();
+		shadowOf((ListView) list.findViewById(R.id.bluetooth_device_listFpaired_devices)).performItemClick(0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Instrument.idle();
+		shadowOf((ListView) list.findViewById(R.id.bluetooth_device_listFnew_devices)).performItemClick(0);
+		assertFalse(list.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+	}
+
+	@Test
 	public void storedDeviceReconnectsOnStartAndTapToggles() {
 		prefs().edit().putString("lastDeviceMAC", Instrument.MAC).putString("lastDeviceName", Instrument.NAME).commit();
 		instrument.start();

@@ -16,7 +16,8 @@ public class AdcProcessResulAvarage {
 
     /**
      * mPhFilter sums phases shifted into 0..360, and mPhOffset keeps the smallest absolute phase
-     * in the window. Both are re-initialised at the start of every full-window pass in put.
+     * in the window. Both are re-initialised at the start of every full-window pass in put, and
+     * so are mPhSmcFilter and mPhSmcOffset, their counterparts for each symmetric-component row.
      */
     private final float[][] mPhFilter = new float[3][3];
     private final float[][] mPhOffset = new float[3][3];
@@ -49,6 +50,8 @@ public class AdcProcessResulAvarage {
                 // arrays. 180 is the upper bound for a minimum of absolute phases.
                 Arrays.fill(mPhFilter[i], 0);
                 Arrays.fill(mPhOffset[i], 180);
+                mPhSmcFilter[i] = 0;
+                mPhSmcOffset[i] = 180;
             }
 
             // A fresh instance starts with zero-filled arrays in the right shapes to sum into.
@@ -107,10 +110,10 @@ public class AdcProcessResulAvarage {
                         float phTmp;
                         pr1.MP_SMCu_SMCi_SMCph[i][j] += (phTmp = pr2.MP_SMCu_SMCi_SMCph[i][j]);
 
-                        mPhSmcFilter[j] += (phTmp < 0) ? phTmp + 360 : phTmp;
+                        mPhSmcFilter[i] += (phTmp < 0) ? phTmp + 360 : phTmp;
                         float abs = Math.abs(pr2.MP_SMCu_SMCi_SMCph[i][j]);
-                        if (mPhSmcOffset[j] > abs)
-                            mPhSmcOffset[j] = abs;
+                        if (mPhSmcOffset[i] > abs)
+                            mPhSmcOffset[i] = abs;
                     }
                 }
 
@@ -191,8 +194,8 @@ public class AdcProcessResulAvarage {
                     if (j < 2) {
                         pr.MP_SMCu_SMCi_SMCph[i][j] = (float) Math.sqrt(pr.MP_SMCu_SMCi_SMCph[i][j] / count);
                     } else {
-                        if (mPhSmcOffset[j] > 90) {
-                            pr.MP_SMCu_SMCi_SMCph[i][j] = mPhSmcFilter[j] / count;
+                        if (mPhSmcOffset[i] > 90) {
+                            pr.MP_SMCu_SMCi_SMCph[i][j] = mPhSmcFilter[i] / count;
                             if (pr.MP_SMCu_SMCi_SMCph[i][j] > 180)
                                 pr.MP_SMCu_SMCi_SMCph[i][j] -= 360;
                         } else {

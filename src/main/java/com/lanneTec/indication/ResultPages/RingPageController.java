@@ -302,6 +302,9 @@ public class RingPageController implements PageController {
 							if (val < profile.ring_007_r_limit) {
 								cell.valBgColor = Color.RED;
 							}
+							else {
+								cell.valBgColor = Color.BLACK;
+							}
 						}
 						else {
 							cell.value = "> 600";
@@ -316,6 +319,9 @@ public class RingPageController implements PageController {
 							if ((cellId == 1 && val < (profile.ring_200_r_pos_limit & 0xFF) / 10.0f) || 
 								(cellId == 2 && val < (profile.ring_200_r_neg_limit & 0xFF) / 10.0f) ) {
 								cell.valBgColor = Color.RED;
+							}
+							else {
+								cell.valBgColor = Color.BLACK;
 							}
 						}
 						else {

@@ -82,4 +82,20 @@ public class AdcProcessResultTest {
 		assertEquals(4, a.MP_U1_I1[0][0], 1e-5);
 		assertEquals(-165, a.MP_PHui_PHxau_PHxai[0][0], 1e-4);
 	}
+
+	static AdcProcessResultXacdc smc(float ph0, float ph1) {
+		AdcProcessResultXacdc x = new AdcProcessResultXacdc();
+		x.MP_SMCu_SMCi_SMCph[0][2] = ph0;
+		x.MP_SMCu_SMCi_SMCph[1][2] = ph1;
+		return x;
+	}
+
+	@Test
+	public void symmetricComponentPhasesAreAveragedPerSequenceAndWrapNear180() {
+		AdcProcessResulAvarage avg = new AdcProcessResulAvarage(2);
+		avg.put(smc(10, 178));
+		AdcProcessResultXacdc a = avg.put(smc(20, -178));
+		assertEquals(15, a.MP_SMCu_SMCi_SMCph[0][2], 1e-4);
+		assertEquals(180, a.MP_SMCu_SMCi_SMCph[1][2], 1e-4);
+	}
 }

@@ -91,4 +91,18 @@ public class RingPageTest {
 		inst.send(0x3F, (byte) 1, (byte) 0);
 		assertEquals("Отключите питание от объекта", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aReadingAtTheLimitClearsTheRedCell() {
+		startRing();
+		BasicValueView values = (BasicValueView) a.findViewById(R.id.indication_ring_panelFvalues);
+		inst.send(0x3E, (byte) 0x10);
+		inst.send(0x40, result(1, 5));
+		inst.send(0x40, result(1, 10));
+		assertEquals(Color.BLACK, values.getCell(0, 0).valBgColor);
+		inst.send(0x3E, (byte) 0x20);
+		inst.send(0x40, result(2, 5));
+		inst.send(0x40, result(2, 10));
+		assertEquals(Color.BLACK, values.getCell(1, 0).valBgColor);
+	}
 }
