@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanneTec.indication.IndicationActivity;
+import com.lanneTec.indication.ResultPages.MeasurementPageTest;
 import com.lanneTec.settings.Profile;
 import com.lanneTec.settings.SettingsActivity;
 
@@ -124,8 +125,9 @@ public class TaskListActivityTest {
 
 	@Test
 	public void job5AnEmptyProfileNameStaysTappable() {
-		store("", Profile.VAP_WS_1P_2W);
-		instrument.app.getSharedPreferences(IndicationActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("lastTaskName", "").commit();
+		Profile empty = new Profile();
+		empty.name = "";
+		MeasurementPageTest.select(empty);
 		instrument.start();
 		Instrument.idle();
 		TextView task = (TextView) instrument.activity.findViewById(R.id.bluetooth_task_setFtask_name);

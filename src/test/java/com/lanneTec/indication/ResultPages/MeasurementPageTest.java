@@ -25,7 +25,7 @@ public class MeasurementPageTest {
 	final Instrument inst = new Instrument();
 
 	/** Stores the profile and makes it the one the main screen selects on start. */
-	static void select(Profile p) {
+	public static void select(Profile p) {
 		SettingsModel model = new SettingsModel(RuntimeEnvironment.getApplication());
 		model.open();
 		model.insertPrefTask(p);
