@@ -119,11 +119,12 @@ public class ValueFormat {
 		select_value = roundOff(select_value, frac_cnt);
 
 		// Rounding can carry into a new integer digit. With rule 0x50505, 99.9996 rounded to 3
-		// places is 100.0, so int_cnt becomes 3 and frac_cnt drops to 2.
+		// places is 100.0, so int_cnt becomes 3 and frac_cnt drops to 2; with no fraction digits
+		// left none is taken away.
 		int cc = calcExtent(select_value)+1;
 		if(cc > int_cnt) {
 			int_cnt++;
-			if(max - int_cnt < frac_cnt) {
+			if(max - int_cnt < frac_cnt && frac_cnt > 0) {
 				frac_cnt--;	
 			}
 		}

@@ -17,6 +17,8 @@ public class ValueFormatTest {
 		assertEquals("123.46", format(123.456f, 0x50505));
 		// rounding carries into a new integer digit
 		assertEquals(0x0302, ValueFormat.adjustValue(99.9996f, 0x50505));
+		// with no fraction digits left the carry takes none away
+		assertEquals(0x0500, ValueFormat.adjustValue(99999.6f, 0x50500));
 		assertEquals("10.000", format(10f, rule));
 		assertEquals("-5.0000", format(-5f, rule));
 		assertEquals(".05000", format(0.05f, rule));

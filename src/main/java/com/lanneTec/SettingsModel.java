@@ -113,7 +113,10 @@ public class SettingsModel {
 		Profile profile = null;
 		new Profile();
 		Cursor c = database.query("profiles", new String[] {"_id"}, "profile_name=?", new String[]{String.valueOf(name)}, null, null, null);
-		if(c.getCount()==0) return profile;
+		if(c.getCount()==0) {
+			c.close();
+			return profile;
+		}
 		c.moveToFirst();
 		int profile_id = c.getInt(0);
 		c.close();
@@ -123,8 +126,8 @@ public class SettingsModel {
 			c.moveToFirst();
 			// Null if the blob cannot be deserialized.
 			profile = (Profile)SerializerClass.deserializeObject(c.getBlob(0));
-			c.close();
 		}
+		c.close();
 		
 		return profile;
 	}
@@ -137,7 +140,10 @@ public class SettingsModel {
 	 */
 	public boolean updateProfile(String name, Profile profile){
 		Cursor c = database.query("profiles", new String[] {"_id"}, "profile_name=?", new String[]{String.valueOf(name)}, null, null, null);
-		if(c.getCount()==0) return false;
+		if(c.getCount()==0) {
+			c.close();
+			return false;
+		}
 		c.moveToFirst();
 		int profile_id = c.getInt(0);
 		c.close();

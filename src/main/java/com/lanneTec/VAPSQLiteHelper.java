@@ -48,6 +48,7 @@ public class VAPSQLiteHelper extends SQLiteOpenHelper {
 			if (c.moveToFirst()) {
 				profile_id=c.getLong(0); //The 0 is the col index, we only have 1 col, so the 0th index.
 			}
+			c.close();
 		}
 		Profile defProfile=new Profile();
 		defProfile.name=FixedProfileName;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +50,11 @@ public class StartTest {
 	public void withoutBluetoothToastAndFinish() {
 		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
 		((SingletonApplication) RuntimeEnvironment.getApplication()).onCreate();
-		Activity activity = Robolectric.buildActivity(IndicationActivity.class, launcher()).create().get();
+		ActivityController<IndicationActivity> controller = Robolectric.buildActivity(IndicationActivity.class, launcher()).create();
 		assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
+		assertTrue(controller.get().isFinishing());
+		// the finished activity is destroyed without a listener or service to release
+		controller.destroy();
 	}
 
 	@Test

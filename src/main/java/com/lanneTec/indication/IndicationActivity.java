@@ -435,7 +435,11 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Without a Bluetooth adapter onCreate ended before anything here was set up.
+        if(mCommunicate == null)
+            return;
         mCommunicate.removeObserver(bluetoothListener);
+        mStateController.mDataSources.close();
         final SingletonApplication sapp = (SingletonApplication) this.getApplication();
         // Destroying this activity also stops the Bluetooth service.
         sapp.getBtService().stop();
@@ -502,8 +506,9 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             case (byte) 0x34:
                 // I clamp range
                 mStateController.setIClamp((int) frame[4]);
-                // This refreshes the first page of the active set.
-                mPageControllerSet.get(0).update();
+                // This refreshes the first page of the active set, if any page is shown.
+                if(!mPageControllerSet.isEmpty())
+                    mPageControllerSet.get(0).update();
                 break;
             case (byte) 0x35:
                 // I clamp charge

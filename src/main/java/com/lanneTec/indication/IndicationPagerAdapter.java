@@ -55,6 +55,7 @@ public class IndicationPagerAdapter extends PagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return mTitles.get(position);
+		// The title strip asks for the current item's title even when no page is shown.
+		return position < mTitles.size() ? mTitles.get(position) : null;
 	}
 }

@@ -110,7 +110,8 @@ public class StateController implements ControllerEventHandler {
 		task.setText("");
 		task.setOnClickListener(onClickListener);
 
-		// Opened once here; selectProfile reads tasks and profiles from it on every call.
+		// Opened once here and closed when IndicationActivity is destroyed; selectProfile reads
+		// tasks and profiles from it on every call.
 		mDataSources = new SettingsModel(mPanel.getContext());
 		mDataSources.open();
 	}
@@ -232,8 +233,8 @@ public class StateController implements ControllerEventHandler {
 	}
 	
 	private void updateURange() {
-		// Schema 4 uses the second voltage table, every other schema the first.
-		int clamp = (mProfile.wiring_schema==4) ? 1 : 0;
+		// Schema 4 uses the second voltage table, every other schema, or no profile, the first.
+		int clamp = (mProfile != null && mProfile.wiring_schema==4) ? 1 : 0;
 		Range range = uRanges[clamp][getURangeIdx()];
 		TextView voltRangeView = (TextView)getViews(MASK_URANGE)[0]; 
 		// Prints the upper bound above the lower, e.g. "750.0" then "60.0".

@@ -16,6 +16,7 @@ import com.lanneTec.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ProfileFragment extends Fragment {
 
@@ -164,7 +165,8 @@ private View.OnClickListener onClickListener = new View.OnClickListener() {
 				int averTime = (int)(Float.parseFloat(e.getText().toString()) / 0.32F);
 				mActivity.getProfile().averaging_time = averTime;
 				float approxTime = averTime * 0.32F + 0.005f;
-				e.setText(String.format("%.2f", approxTime));
+				// Locale.US keeps the '.' that Float.parseFloat reads on the next press.
+				e.setText(String.format(Locale.US, "%.2f", approxTime));
 			} catch (NumberFormatException nfe) {}
 			break;
 		}

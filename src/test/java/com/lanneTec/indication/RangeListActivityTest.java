@@ -98,4 +98,13 @@ public class RangeListActivityTest {
 		assertArrayEquals(new byte[] {0x1B, 0x12}, pick(R.id.title_headerFi2_range, "Диапазон тока (канал1)",
 				R.array.view_settingsFcurrent_measuring_optDC_range_values, "200 А", 2).get(0));
 	}
+
+	@Test
+	public void voltageRangeFrameWithoutAProfile() {
+		in.app.getSharedPreferences(IndicationActivity.PREFS_NAME, 0).edit().putString("lastTaskName", "Удалённая").commit();
+		in.startConnected();
+		assertEquals("", text(in.activity.findViewById(R.id.bluetooth_task_setFtask_name)));
+		in.send(0x32, (byte) 1);
+		assertEquals("60.0\r\n6.0", text(in.activity.findViewById(R.id.title_headerFu_range)));
+	}
 }

@@ -16,6 +16,8 @@ import com.lanneTec.R;
 import com.lanneTec.SerializerClass;
 import com.lanneTec.TaskListActivity;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +106,22 @@ public class SettingsActivityTest {
 		assertEquals(Profile.VAP_WS_1P_2W, back.wiring_schema);
 		assertEquals(3, back.averaging_time);
 		assertEquals(0, back.pover_calc);
+	}
+
+	@Test
+	public void averagingAppliesTwiceUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ru", "RU"));
+		try {
+			open(new Profile());
+			type(R.id.view_settingsFaveraging_value, "2");
+			view(R.id.view_settingsFaveraging_apply).performClick();
+			view(R.id.view_settingsFaveraging_apply).performClick();
+			assertEquals("1.92", ((EditText) view(R.id.view_settingsFaveraging_value)).getText().toString());
+			assertEquals(6, leave().averaging_time);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class ProcessPageController implements PageController{
 								// Voltage labels follow the 3-wire line names when the schema
 								// calls for them; current labels always use the phase names.
 								if(i == 0) cell.name = "U{" + wTitleArray[c] + (i == 0 ? "(1)" : "");
-								else       cell.name = "I{" + mWTitels[c] + (i == 0 ? "(1)" : "");
+								else       cell.name = "I{" + mWTitels[c] + "(1)";
 								cell.nameColor = markingColors[c];
 							}
 							activeCount++;
@@ -163,7 +163,7 @@ public class ProcessPageController implements PageController{
 						if((flagSet & (1 << i)) != 0) {
 							for(int c = 0; c < channelTitle.length; c++) {
 								Cell cell = bvv.getCell(activeCount, c);
-								if(i == 0) cell.name = "U{" + wTitleArray[c] + (i == 0 ? "(1)" : "");
+								if(i == 0) cell.name = "U{" + wTitleArray[c];
 								else       cell.name = "I{" + mWTitels[c] + (i == 0 ? "(1)" : "");
 								cell.nameColor = markingColors[c];
 							}
@@ -1005,9 +1005,9 @@ public class ProcessPageController implements PageController{
 					else {
 						float value = presult.MP_DCR;
 						int dimIdx = 0;
-						// Here resistance_range 1, not 2, forces kΩ.
+						// As in the impedance block, resistance_range 2 forces kΩ.
 						if((pref.resistance_range == 0 && Math.abs(value) >= 1000f)
-						|| pref.resistance_range == 1) {
+						|| pref.resistance_range == 2) {
 							value /= 1000f;
 							dimIdx = 1;
 						}

@@ -139,10 +139,14 @@ public class RingPageController implements PageController {
 	/**
 	 * Runs on the Timer thread, so the caption change is posted to the button's UI thread. With
 	 * ring_200_start_tout = 3, ticks at about 10, 1010, 2010 and 3010 ms, and the last one sends
-	 * MODE_R200.
+	 * MODE_R200. It holds the lock that stopTimer takes, so a button press on the UI thread cannot
+	 * cancel the timer between the check and the next schedule; a tick that fired before such a
+	 * press does nothing.
 	 */
-	private void TimerMethod()
+	private synchronized void TimerMethod()
 	{
+		if (myTimer == null)
+			return;
 		// Read now: the count is lowered below before the posted caption runs.
 		final int counter = mTimerCounter;
 	    mChModeBtns[1].post(new Runnable() {
@@ -167,7 +171,7 @@ public class RingPageController implements PageController {
 	/**
 	 * Nulling myTimer is what marks "no countdown" for the 200 mA button.
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (myTimer != null) {
 			myTimer.cancel();
 			myTimer = null;

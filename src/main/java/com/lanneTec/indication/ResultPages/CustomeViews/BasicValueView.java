@@ -174,7 +174,7 @@ public class BasicValueView extends ValueView {
 		mPaint.setColor(Color.GRAY);
 		mPaint.setStyle(Style.FILL);
 		mRectf.set(getPaddingLeft(), getPaddingTop(), 
-					getPaddingRight() + width, 
+					getPaddingLeft() + width, 
 					getPaddingTop() + mRowHeight);
 		canvas.drawRect(mRectf, mPaint);
 	
@@ -195,7 +195,7 @@ public class BasicValueView extends ValueView {
 			mPaint.setColor(Color.WHITE);
 			mPaint.setTextSize(mFontSize - 8);
 			
-	    	int x = getPaddingRight() + (int)(8 * d);
+	    	int x = getPaddingLeft() + (int)(8 * d);
 	    	int y = getPaddingTop() + (int)(mRowHeight * 0.85f);
 	    	
 	    	mPoint.x = x;
@@ -207,10 +207,11 @@ public class BasicValueView extends ValueView {
 			
 	    	for (int i = 0; i < mRows.length; i++) 
 			{
+	    		// An unnamed row still takes its band, so later labels stay beside their cells.
+	    		y += (int) mRowHeight;
 	    		if (mRows[i].name == null) continue;
 
 	    		mPaint.setColor(mRows[i].nameColor);
-	    		y += (int) mRowHeight;
 		    	mPoint.x = x;
 				mPoint.y = y;
 		    	drawText(mRows[i].name, mPoint, canvas);
@@ -222,7 +223,7 @@ public class BasicValueView extends ValueView {
     	int columnWidth = (int)((width - mFirstColumnWidth) / mColumns.length);
 		for (int i = 0; i < mColumns.length; i++) {
 
-	    	int colOffset = getPaddingRight() + mFirstColumnWidth + columnWidth * i;
+	    	int colOffset = getPaddingLeft() + mFirstColumnWidth + columnWidth * i;
 
 			if (mColumns[i].name != null) {
 

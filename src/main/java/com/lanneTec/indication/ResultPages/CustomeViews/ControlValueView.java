@@ -87,9 +87,11 @@ public class ControlValueView extends ValueView {
 
 	public void setTitle (String title)
 	{
-		// A null title is stored as "" so that onMeasure can call length() on it.
+		// A null title is stored as "" so that onMeasure can call length() on it. The cleared
+		// lines are wrapped again in onMeasure, so a layout is requested.
 		mTitle = title != null ? title : "";
 		list.clear();
+		requestLayout();
 		invalidate();
 	}
 	
@@ -104,8 +106,8 @@ public class ControlValueView extends ValueView {
 	{
 		for(int i = 0; i < mRows.size(); i ++)
 		{
-			// Returns the first row with that name, or null if none matches.
-			if( mRows.get(i).Name.equals(name)) return mRows.get(i);
+			// Returns the first row with that name, or null if none matches; unnamed rows match none.
+			if( mRows.get(i).Name != null && mRows.get(i).Name.equals(name)) return mRows.get(i);
 		}
 
 		return null;
@@ -146,7 +148,7 @@ public class ControlValueView extends ValueView {
 		
 		mPaint.setColor(Color.GRAY);
 		mRectf.set(getPaddingLeft(), getPaddingTop(), 
-					getPaddingRight() + width, 
+					getPaddingLeft() + width, 
 					getPaddingTop() + headerHigth);
 		canvas.drawRect(mRectf, mPaint);
 	
@@ -158,7 +160,7 @@ public class ControlValueView extends ValueView {
             {
         		mPaint.getTextBounds(list.get(i), 0, list.get(i).length(), mBounds);
         		
-                float x = getPaddingRight() + (width - mBounds.width()) / 2f;
+                float x = getPaddingLeft() + (width - mBounds.width()) / 2f;
     			float y = getPaddingTop() + ((float)i + 1f - 0.15f) * mRowHeight;
 
                 canvas.drawText(list.get(i), x, y, mPaint);
@@ -182,7 +184,7 @@ public class ControlValueView extends ValueView {
 		for (int i = 0; i < mRows.size(); i++) 
 		{
 			Row r = mRows.get(i);
-			float x = getPaddingRight() + (int)(8 * d);
+			float x = getPaddingLeft() + (int)(8 * d);
 			
 			if (r.Name != null) 
 			{		

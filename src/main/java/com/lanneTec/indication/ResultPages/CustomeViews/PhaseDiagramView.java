@@ -127,10 +127,10 @@ public class PhaseDiagramView extends View {
 		
 		mPaint.setStrokeWidth(4.0f);
 
-		// Axes span 2*radius: a horizontal one from the left padding, and a vertical one from the
-		// bottom upward.
-		drawArrow(canvas, mPaint, (float) getPaddingLeft(), (float) getPaddingTop() + h / 2f, 2 * radius, 0f, ""); 
-		drawArrow(canvas, mPaint, (float) getPaddingLeft() + w / 2f, (float) getPaddingTop() + h, 2 * radius, 90f, ""); 
+		// Axes span 2*radius and cross at the centre: a horizontal one from the circle's left edge,
+		// and a vertical one from its bottom upward.
+		drawArrow(canvas, mPaint, x - radius, y, 2 * radius, 0f, ""); 
+		drawArrow(canvas, mPaint, x, y + radius, 2 * radius, 90f, ""); 
 
 		for (int i = 0; i < dcount; i ++)
 		{

@@ -85,12 +85,12 @@ public class SpectorView  extends View {
 			// not in landscape: draw the chart rotated by 90 degrees
 			canvas.translate(0, getHeight());
 			canvas.rotate(-90, 0, 0);
-			// After translate(0, height) and rotate(-90), canvas x runs up along the view height
-			// and canvas y runs along the view width, so the paddings are swapped to match.
-			clientTop = this.getPaddingRight();
-			clientBottom = this.getWidth() - this.getPaddingLeft();
-			clientLeft = this.getPaddingTop();
-			clientRight = this.getHeight() - this.getPaddingBottom();
+			// After translate(0, height) and rotate(-90), canvas x runs up from the view's bottom
+			// and canvas y runs right from its left, so the paddings are swapped to match.
+			clientTop = this.getPaddingLeft();
+			clientBottom = this.getWidth() - this.getPaddingRight();
+			clientLeft = this.getPaddingBottom();
+			clientRight = this.getHeight() - this.getPaddingTop();
 		} else {
 			clientTop = this.getPaddingTop();
 			clientBottom = this.getHeight() - this.getPaddingBottom();
