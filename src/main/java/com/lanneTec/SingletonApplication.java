@@ -56,13 +56,12 @@ public final class SingletonApplication extends Application {
 
 	/**
 	 * This runs on the Timer thread. It retries only when a device has connected before, which
-	 * sets deviceMAC, and the service still reports state 0.
+	 * sets deviceMAC, and the service still reports no connection.
 	 */
 	protected void connect () {
 		// if connect was interrupted, retry to connect
 		if (deviceMAC!=null) {
-			// state 0: no connection
-			if (mBtService.getState() == 0) {
+			if (mBtService.getState() == BluetoothService.STATE_NONE) {
 				connect(deviceMAC);
 			}
 		}
@@ -80,7 +79,7 @@ public final class SingletonApplication extends Application {
 	}
 	
 	public void disconnect () {
-		if (mBtService.getState() != 0) {
+		if (mBtService.getState() != BluetoothService.STATE_NONE) {
 			// Disconnect with the remote device
 			mBtService.stop();
 		}
@@ -120,7 +119,7 @@ public final class SingletonApplication extends Application {
 				// 1: connection state changed, new state in arg1
 				if (msg.what == 1) {
 					switch (msg.arg1) {
-					case 2:  // connected
+					case BluetoothService.STATE_CONNECTED:
 						Bundle data = msg.getData();
 						final String deviceName = data.getString("device_name");
 						// This address is kept so that the retry after a disconnect knows which
@@ -130,12 +129,12 @@ public final class SingletonApplication extends Application {
 							mBtListener.onConnectionEstablished(deviceName, deviceMAC);
 						break;
 
-					case 1:  // connecting
+					case BluetoothService.STATE_CONNECTING:
 						if (mBtListener!=null) 
 							mBtListener.onConnectingStarted();
 						break;
 
-					case 0:  // disconnected
+					case BluetoothService.STATE_NONE:
 						if (mBtListener!=null) {
 							data = msg.getData();
 							final String toastText = data.getString("toast");

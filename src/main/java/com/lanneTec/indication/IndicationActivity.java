@@ -22,12 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanneTec.BluetoothService;
 import com.lanneTec.Communicate;
 import com.lanneTec.DeviceListActivity;
 import com.lanneTec.OnBluetoothListener;
 import com.lanneTec.R;
 import com.lanneTec.SingletonApplication;
 import com.lanneTec.TaskListActivity;
+import com.lanneTec.VAPSQLiteHelper;
 import com.lanneTec.indication.ResultPages.OscillogrammPageController;
 import com.lanneTec.indication.ResultPages.PageController;
 import com.lanneTec.indication.ResultPages.ParamControlPageController;
@@ -102,7 +104,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
     View.OnClickListener onCurrentIndicationClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final int channel = Array.indexOf(v, IndicationActivity.this.mStateController.getViews(28));
+            final int channel = Array.indexOf(v, IndicationActivity.this.mStateController.getViews(StateController.MASK_I1_RNG | StateController.MASK_I2_RNG | StateController.MASK_I3_RNG));
             final int iClamp = IndicationActivity.this.mStateController.getIClamp();
             // The clamp code indexes this four-entry table directly, so it must be in 0..3.
             final int rangeId = new int[] {
@@ -120,8 +122,8 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             intent.putExtra("Title", "Диапазон тока (канал" + channel + ')');
             intent.putExtra("ChangedRanges", rangeId);
             intent.putExtra("SelectedPosition", rangePosition);
-            // The channel is the index of the clicked view among getViews(28). It must be 0..2 to
-            // pick a request code.
+            // The channel is the index of the clicked view among the current range views. It must
+            // be 0..2 to pick a request code.
             startActivityForResult(intent, requestCodes[channel]);
         }
     };
@@ -156,14 +158,12 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         }
 
         public void onDisconnected(String reason) {
-            // 0, 1 and 2 are the disconnected, connecting and connected states passed to the state
-            // controller.
-            mStateController.bluetoothStateChanged(0);
+            mStateController.bluetoothStateChanged(BluetoothService.STATE_NONE);
         }
 
         @Override
         public void onConnectionEstablished(String deviceName, String deviceAddress) {
-            final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             final SharedPreferences.Editor editor = settings.edit();
             editor.putString("lastDeviceName", deviceName);
             editor.putString("lastDeviceMAC", deviceAddress);
@@ -173,20 +173,20 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             deviceMAC = deviceAddress;
 
             mStateController.setDeviceName(deviceName);
-            mStateController.bluetoothStateChanged(2);
+            mStateController.bluetoothStateChanged(BluetoothService.STATE_CONNECTED);
 
             // With no profile selected nothing is sent. Otherwise the task goes first, then the
-            // data type, then frame 17.
+            // data type, then the state request.
             if(mStateController.getProfile() != null) {
                 mCommunicate.sendFramePrefTask(mStateController.getProfile());
                 mCommunicate.sendFrameDataType(mDataSelector);
-                mCommunicate.sendFrame(17, null);
+                mCommunicate.sendFrame(Communicate.TO_GET_STATE, null);
             }
         }
 
         @Override
         public void onConnectingStarted() {
-            mStateController.bluetoothStateChanged(1);
+            mStateController.bluetoothStateChanged(BluetoothService.STATE_CONNECTING);
         }
     };
 
@@ -209,8 +209,8 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
 
         mStateController = new StateController(findViewById(R.id.activity_mainFpanel));
         mStateController.setEventHandler(this);
-        mStateController.getViews(2)[0].setOnClickListener(onVoltageIndicationClick);
-        for(View view : mStateController.getViews(28))
+        mStateController.getViews(StateController.MASK_URANGE)[0].setOnClickListener(onVoltageIndicationClick);
+        for(View view : mStateController.getViews(StateController.MASK_I1_RNG | StateController.MASK_I2_RNG | StateController.MASK_I3_RNG))
             view.setOnClickListener(onCurrentIndicationClick);
 
             final LinearLayout buttonsLayout = (LinearLayout) findViewById(R.id.activity_mainFoptional_buttons);
@@ -274,7 +274,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(mPageChangeListener);
 
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String lastDeviceName = settings.getString("lastDeviceName", null);
         if(lastDeviceName != null) {
             mStateController.setDeviceName(lastDeviceName);
@@ -287,7 +287,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         String taskName = settings.getString("lastTaskName", null);
         // With no stored task, the default task name is selected.
         if(taskName == null)
-            taskName = "Стандартная";
+            taskName = VAPSQLiteHelper.FixedProfileName;
         choiceTask(taskName);
     }
 
@@ -348,9 +348,9 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
                 }
                 break;
             case REQUEST_SELECT_TASK:
-                final String taskName = data.getStringExtra("sel_profile_name");
+                final String taskName = data.getStringExtra(TaskListActivity.SEL_PROFILE_NAME);
                 // сохраняем выбранную задачу для её быстрой активации при последующих запусках
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Removing first means a null task name leaves no stored task, so the next start
                 // falls back to the default name.
@@ -406,7 +406,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             // The pages were just reset to item 0, which uses data type 1 for wirings below 5 and
             // type 0 for wiring 5.
             if(prefTask.wiring_schema < 5) {
-                mDataSelector = (byte) 0x01;
+                mDataSelector = 1;
                 mCommunicate.sendFrameDataType(mDataSelector);
             }
             else if(prefTask.wiring_schema == 5) {
@@ -449,14 +449,14 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
     public void handleControllerEvent(String eventDescriptor, Bundle bundle) {
         if(eventDescriptor.equals("change_device_state")) {
             SingletonApplication sapp = (SingletonApplication) this.getApplication();
-            // The device-state control toggles: state 0 reconnects to the saved address, and
-            // states 1 and 2 disconnect.
-            if (sapp.getBtService().getState() == 0) {
+            // The device-state control toggles: no connection reconnects to the saved address, and
+            // connecting or connected disconnects.
+            if (sapp.getBtService().getState() == BluetoothService.STATE_NONE) {
                 // Попытка переподключиться
                 sapp.connect(deviceMAC);
             }
-            else if(sapp.getBtService().getState() == 2 ||
-                    sapp.getBtService().getState() == 1) {
+            else if(sapp.getBtService().getState() == BluetoothService.STATE_CONNECTED ||
+                    sapp.getBtService().getState() == BluetoothService.STATE_CONNECTING) {
                 // Закрываем соединение
                 sapp.disconnect();
             }
@@ -464,7 +464,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         else if(eventDescriptor.equals("change_task")) {
             final Intent intent = new Intent(getApplicationContext(), TaskListActivity.class);
             final Profile task = mStateController.getProfile();
-            intent.putExtra("sel_profile_name", task == null ? null : task.name);
+            intent.putExtra(TaskListActivity.SEL_PROFILE_NAME, task == null ? null : task.name);
             startActivityForResult(intent, REQUEST_SELECT_TASK);
         }
         else if(eventDescriptor.equals("adc_result_st")) {
@@ -486,42 +486,42 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         // Byte 3 holds the frame type and the payload starts at byte 4. The last byte is always
         // left out of the payload.
         switch (frame[3]) {
-            case (byte) 0x30:
+            case Communicate.FROM_CONFIG:
                 // configuration
                 final VAPConfig cfg = new VAPConfig(frame, 4, frame.length - 4 - 1);
                 showAbout(cfg);
                 break;
-            case (byte) 0x3E:
+            case Communicate.FROM_RING_STATE:
                 // состояние кольца
                 ((RingPageController) mPageControllers[4]).onStateChanged((byte)(frame[4] >> 4), (byte)(frame[4] & 0x0F));
                 break;
-            case (byte) 0x32:
+            case Communicate.FROM_USED_U_RANGE:
                 // U range
-                mStateController.setURangeCode((int) frame[4]);
+                mStateController.setURangeCode(frame[4]);
                 break;
-            case (byte) 0x33:
+            case Communicate.FROM_USED_I_RANGE:
                 // I range
                 mStateController.setIRangeCode(frame[4] >> 4, frame[4] & 0x0F);
                 break;
-            case (byte) 0x34:
+            case Communicate.FROM_USED_I_CLAMP:
                 // I clamp range
-                mStateController.setIClamp((int) frame[4]);
+                mStateController.setIClamp(frame[4]);
                 // This refreshes the first page of the active set, if any page is shown.
                 if(!mPageControllerSet.isEmpty())
                     mPageControllerSet.get(0).update();
                 break;
-            case (byte) 0x35:
+            case Communicate.FROM_CHARGE_CHANGED:
                 // I clamp charge
-                mStateController.setCharge((int) frame[4]);
+                mStateController.setCharge(frame[4]);
                 break;
-            case (byte) 0x3F:
+            case Communicate.FROM_RING_ERROR:
                 // ошибка в работе кольца
                 ((RingPageController) mPageControllers[4]).onErrorOccurred(frame[4], Arrays.copyOfRange(frame, 5, frame.length - 1));
                 Toast.makeText(IndicationActivity.this, "Отключите питание от объекта", Toast.LENGTH_SHORT).show();
                 break;
-            case (byte) 0x40:
-            case (byte) 0x41:
-            case (byte) 0x42:
+            case Communicate.FROM_RING_RESULTS:
+            case Communicate.FROM_ACDC_RESULTS:
+            case Communicate.FROM_ADC_RESULTS:
                 // Measurement frames are dropped while the ADC is idle.
                 if(mStateController.getAdcIdle())
                     break;
@@ -588,10 +588,10 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         }
         else if(item.getItemId() == R.id.indication_menuFabout) {
             SingletonApplication sapp = (SingletonApplication) this.getApplication();
-            // When the state is 2, the configuration is requested from the device and its 0x30
+            // When connected, the configuration is requested from the device and its 0x30
             // reply opens the dialog. Otherwise the dialog shows a locally built VAPConfig.
-            if (sapp.getBtService().getState() == 2) {
-                mCommunicate.sendFrame(8, new byte[] {0, 1, 2, (byte)0x81});
+            if (sapp.getBtService().getState() == BluetoothService.STATE_CONNECTED) {
+                mCommunicate.sendFrame(Communicate.TO_CONFIG, new byte[] {0, 1, 2, (byte)0x81});
             }
             else
                 showAbout(new VAPConfig());

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.lanneTec.BluetoothService;
 import com.lanneTec.R;
 import com.lanneTec.SettingsModel;
 import com.lanneTec.settings.Profile;
@@ -292,18 +293,18 @@ public class StateController implements ControllerEventHandler {
 	public void bluetoothStateChanged(int state) {
 		ViewSwitcher mSwitcher = (ViewSwitcher) mPanel
 				.findViewById(R.id.profileSwitcher);
-		// State 0 returns to the first switcher child and state 2 moves to the second; state 1
-		// keeps the current child, and other values change nothing.
-		if (state == 0) {
+		// No connection returns to the first switcher child and a connection moves to the second;
+		// connecting keeps the current child, and other values change nothing.
+		if (state == BluetoothService.STATE_NONE) {
 			if (mSwitcher.getDisplayedChild() == 1) {
 				mSwitcher.showPrevious();
 			}
 			mBtNameText.setTextColor(Color.RED);
 			mStateInfoText.setText("Соединение не установлено");
-		} else if (state == 1) {
+		} else if (state == BluetoothService.STATE_CONNECTING) {
 			mBtNameText.setTextColor(Color.GRAY);
 			mStateInfoText.setText("Установление соединения...");
-		} else if (state == 2) {
+		} else if (state == BluetoothService.STATE_CONNECTED) {
 			if (mSwitcher.getDisplayedChild() == 0) {
 				mSwitcher.showNext();
 			}

@@ -385,19 +385,19 @@ public class ProcessPageController implements PageController{
 					bvv.reset("Напряжение", new String[1], new String[]{"U{A"});
 					basicValueViewArray.add(bvv);
 				}
-				// DC current, resistance and power rows exist only with clamp 3; updateByResult
+				// DC current, resistance and power rows exist only with the DC clamp; updateByResult
 				// applies the same test so that ridx stays aligned.
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(32, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(32, 0)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Ток", new String[1], new String[]{"I{A"});
 					basicValueViewArray.add(bvv);
 				}
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(33, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(33, 0)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Сопротивление", new String[1], new String[]{"R{A"});
 					basicValueViewArray.add(bvv);
 				}
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(34, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(34, 0)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Мощность", new String[1], new String[]{"P{A"});
 					basicValueViewArray.add(bvv);
@@ -677,11 +677,9 @@ public class ProcessPageController implements PageController{
 						phui2[1] = iphui[1] + iphuui[1];
 						phui2[2] = iphui[2] + iphuui[2];
 					}
-					// Same per-schema counts as mChannelCount.
-					int[] pc = new int[]{3, 3, 3, 1, 0, 0};
 					mDiagramView.setUIdxs(Profile.is3WiringSchema(wiringSchema) ? mW3Titels : mWTitels);
 					mDiagramView.setIIdxs(mWTitels);
-					mDiagramView.setLines(u, i, iphui, phui2, pc[wiringSchema]);
+					mDiagramView.setLines(u, i, iphui, phui2, mChannelCount[wiringSchema]);
 					// invalidate is queued with post so it runs on the view's UI thread.
 					mDiagramView.post(new Runnable() {
 						@Override
@@ -970,7 +968,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(32, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(32, 0)) {
 					int range = mStateController.getIRangeIdx(0);
 					int rc = mBasicValueViews[ridx].getRowCount();
 					for(int i = 0; i < rc; i++) {
@@ -997,7 +995,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(33, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(33, 0)) {
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					boolean fill = false;
 					if((result.params2[7] & 9) != 0) fill = true;
@@ -1019,7 +1017,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == 3) if(pref.checkParamFlag(34, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(34, 0)) {
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					boolean fill = false;
 					if((result.params2[7] & 9) != 0) fill = true;
