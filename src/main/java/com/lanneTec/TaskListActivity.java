@@ -67,13 +67,13 @@ public class TaskListActivity extends Activity {
 		// @task read taskList from database
 		mDatatSource = new SettingsModel(this);
 		mDatatSource.open();
-		ArrayList<String> values2 = mDatatSource.getAllTasks();
+		ArrayList<String> taskNames = mDatatSource.getAllTasks();
 		// On an empty list the incoming name is kept unchanged.
-		if (!values2.contains(mSelTaskName) && values2.size()!=0)  //if mSelTaskName doesn't point to existing profile
-			mSelTaskName=values2.get(0);             //fix the name to the first item
+		if (!taskNames.contains(mSelTaskName) && taskNames.size()!=0)  //if mSelTaskName doesn't point to existing profile
+			mSelTaskName=taskNames.get(0);             //fix the name to the first item
 
 		// create ArrayAdapter
-		mTaskArrayAdapter = new TaskListAdapter(this, R.layout.task_list_item, values2);
+		mTaskArrayAdapter = new TaskListAdapter(this, R.layout.task_list_item, taskNames);
 		
 		//connecting ArrayAdapter with the task list
 		ListView listV=(ListView) findViewById(R.id.task_listFtask_list);

@@ -622,7 +622,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         Dialog dialog;
         switch (id) {
             case DLG_ENGINEER:
-                dialog = createExampleDialog();
+                dialog = createEngineerDialog();
                 break;
             default:
                 dialog = null;
@@ -635,14 +635,14 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
         switch (id) {
             case DLG_ENGINEER:
                 // The dialog is created once and reused, so the field is cleared each time before
-                // it is shown. The lookup relies on the id assigned in createExampleDialog.
+                // it is shown. The lookup relies on the id assigned in createEngineerDialog.
                 final EditText edit = (EditText) dialog.findViewById(EngineerPass_ID);
                 edit.setText("");
                 break;
         }
     }
 
-    private Dialog createExampleDialog() {
+    private Dialog createEngineerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setTitle("Вход инженера");

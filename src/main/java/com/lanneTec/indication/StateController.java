@@ -291,13 +291,13 @@ public class StateController implements ControllerEventHandler {
 	}
 
 	public void bluetoothStateChanged(int state) {
-		ViewSwitcher mSwitcher = (ViewSwitcher) mPanel
+		ViewSwitcher switcher = (ViewSwitcher) mPanel
 				.findViewById(R.id.profileSwitcher);
 		// No connection returns to the first switcher child and a connection moves to the second;
 		// connecting keeps the current child, and other values change nothing.
 		if (state == BluetoothService.STATE_NONE) {
-			if (mSwitcher.getDisplayedChild() == 1) {
-				mSwitcher.showPrevious();
+			if (switcher.getDisplayedChild() == 1) {
+				switcher.showPrevious();
 			}
 			mBtNameText.setTextColor(Color.RED);
 			mStateInfoText.setText("Соединение не установлено");
@@ -305,8 +305,8 @@ public class StateController implements ControllerEventHandler {
 			mBtNameText.setTextColor(Color.GRAY);
 			mStateInfoText.setText("Установление соединения...");
 		} else if (state == BluetoothService.STATE_CONNECTED) {
-			if (mSwitcher.getDisplayedChild() == 0) {
-				mSwitcher.showNext();
+			if (switcher.getDisplayedChild() == 0) {
+				switcher.showNext();
 			}
 			mBtNameText.setTextColor(Color.GREEN);
 

@@ -161,27 +161,27 @@ public class AdcProcessResultXacdc {
 	 * {120, 120, ...} and ui {10, 20, 30}: row 2 is {0, 120, -120} and row 1 is {10, 140, -90}.
 	 */
 	private static float[][] normalizePhase(float[] uu, float[] ui, int refch, int range) {
-		float[][] phASEToRefPHASE = new float[3][];
+		float[][] phaseToRefPhase = new float[3][];
 		
-		phASEToRefPHASE[0] = ui.clone();
+		phaseToRefPhase[0] = ui.clone();
 		if(refch == 0) { 			
-			phASEToRefPHASE[1] = 
+			phaseToRefPhase[1] = 
 					new float[]{
 					+ ui[0], 
 					+ uu[0] + ui[1], 
 					+ uu[0] + uu[1] + ui[2]};
-			phASEToRefPHASE[2] = 
+			phaseToRefPhase[2] = 
 					new float[]{
 					+ 0, 
 					+ uu[0], 
 					+ uu[0] + uu[1]};
 		} else {
-			phASEToRefPHASE[1] = 
+			phaseToRefPhase[1] = 
 					new float[]{
 					-ui[0], 
 					-ui[0] + uu[0], 
 					-ui[0] + uu[0] + uu[1]};
-			phASEToRefPHASE[2] = 
+			phaseToRefPhase[2] = 
 					new float[]{
 					+ 0, 
 					-ui[0] + uu[0] + ui[1], 
@@ -190,12 +190,12 @@ public class AdcProcessResultXacdc {
 		
 		for(int i=0, j ; i<3; i++) {
 			for (j =0 ; j<3; j++) {
-				phASEToRefPHASE[i][j] = normalizePhase(phASEToRefPHASE[i][j], 0);
+				phaseToRefPhase[i][j] = normalizePhase(phaseToRefPhase[i][j], 0);
 						
 			}
 		}
 		
-		return phASEToRefPHASE;
+		return phaseToRefPhase;
 				
 	}
 }

@@ -88,23 +88,23 @@ public class OscillogrammPageController implements PageController {
 
 	@Override
 	public void updateByResult(byte[] data) {
-		Result durr;
+		Result result;
 		try {
-			durr = new Result(data);
+			result = new Result(data);
 		} catch (Exception e) {
 			return;
 		}
 			// channel is a signed byte, so negative values are rejected too.
-			if (durr.samples == null || durr.channel < 0 || durr.channel >= mChannelWave.length)
+			if (result.samples == null || result.channel < 0 || result.channel >= mChannelWave.length)
 				return;
 			// Keeps offset + samples.length within the 2048-sample buffer.
-			if (durr.offset < 0 || durr.offset > mChannelWave[durr.channel].length - durr.samples.length)
+			if (result.offset < 0 || result.offset > mChannelWave[result.channel].length - result.samples.length)
 				return;
-			System.arraycopy(durr.samples,0, mChannelWave[durr.channel], durr.offset, durr.samples.length);  
+			System.arraycopy(result.samples,0, mChannelWave[result.channel], result.offset, result.samples.length);  
 			
 			// Redraws only when a chunk ends exactly at the buffer's end.
-			if(durr.offset+durr.samples.length == mChannelWave[durr.channel].length)
-				mWaveView.setValue(durr.channel, mChannelWave[durr.channel]);
+			if(result.offset+result.samples.length == mChannelWave[result.channel].length)
+				mWaveView.setValue(result.channel, mChannelWave[result.channel]);
 			
 	}
 

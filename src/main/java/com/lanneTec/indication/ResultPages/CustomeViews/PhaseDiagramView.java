@@ -71,16 +71,16 @@ public class PhaseDiagramView extends View {
 
 	/**
 	 * The arrays are cloned, so later caller changes do not affect drawing.
-	 * presicelySignificantCount sets how many entries onDraw draws. It must not exceed the length
+	 * count sets how many entries onDraw draws. It must not exceed the length
 	 * of any of these arrays or of the index label arrays.
 	 */
-	public void setLines(float[] U, float[] I, float[] PU, float[] PI, int presicelySignificantCount)
+	public void setLines(float[] U, float[] I, float[] PU, float[] PI, int count)
 	{
 		du = U.clone();
 		di = I.clone();
 		dpu = PU.clone();
 		dpi = PI.clone();
-		dcount = presicelySignificantCount;
+		dcount = count;
 	}
 	
 	@Override
