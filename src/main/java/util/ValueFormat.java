@@ -175,15 +175,13 @@ public class ValueFormat {
 			frac_f--;
 		}
 		// Locale.US fixes '.' as the separator, so Float.parseFloat can read the output back.
-		DecimalFormat decimalFormat = new DecimalFormat(fsb.toString(), DecimalFormatSymbols.getInstance(Locale.US));	
-		return decimalFormat;	
+		return new DecimalFormat(fsb.toString(), DecimalFormatSymbols.getInstance(Locale.US));
 	}
 	
 	public static final DecimalFormat getFormat(int extent, boolean showLeadingZero) 
 	{	
 		extent = extent > -1 ? extent : showLeadingZero ? 0 : -1;
 		// extent is clamped to -1..2, which keeps the index within 0..3.
-		DecimalFormat decimalFormat = formats4[ (extent > 2 ? 2 : extent) + 1];
-		return decimalFormat;	
+		return formats4[ (extent > 2 ? 2 : extent) + 1];
 	}
 }

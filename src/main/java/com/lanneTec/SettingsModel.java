@@ -111,7 +111,6 @@ public class SettingsModel {
 	 */
 	public Profile loadProfile(String name){
 		Profile profile = null;
-		new Profile();
 		Cursor c = database.query("profiles", new String[] {"_id"}, "profile_name=?", new String[]{String.valueOf(name)}, null, null, null);
 		if(c.getCount()==0) {
 			c.close();

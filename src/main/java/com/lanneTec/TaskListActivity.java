@@ -223,8 +223,7 @@ public class TaskListActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		public ArrayList<String> getItems () {
 			// A copy is returned, so callers can remove names without changing the displayed rows.
-			ArrayList<String> clone=(ArrayList<String>) this.mItems.clone();
-			return clone;
+			return (ArrayList<String>) this.mItems.clone();
 		}
 
 		public void changeItemText(String curTxt, String newTxt) {

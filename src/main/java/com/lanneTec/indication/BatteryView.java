@@ -50,8 +50,8 @@ public class BatteryView extends View
 		super.onDraw(canvas);
 		// The body is drawn width/2.2 tall and centred vertically. For example, width 220 and
 		// height 200 give a 100 px body, so paddingUp is the top padding plus 50.
-		int paddingUp = (int) (getPaddingTop() +              ( (getHeight() -((float)getWidth()/2.2f)) /2.0f ));
-		int paddingDown = (int)(getPaddingTop() + getHeight() - (( getHeight() -((float)getWidth()/2.2f)) /2.0f ));
+		int paddingUp = (int) (getPaddingTop() +              ( (getHeight() -(getWidth()/2.2f)) /2.0f ));
+		int paddingDown = (int)(getPaddingTop() + getHeight() - (( getHeight() -(getWidth()/2.2f)) /2.0f ));
 		int paddingL  = getPaddingLeft();
 		int paddingR = getWidth()  - getPaddingRight();
 

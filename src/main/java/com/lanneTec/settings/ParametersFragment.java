@@ -43,7 +43,7 @@ public class ParametersFragment extends Fragment {
 			pv.setDesignation(designations[idx]);
 			// Hides the control part for indices 5–25 (MP_PHui..MP_KQPa) and 31–34 (the DC
 			// parameters).
-			pv.setShowControl(((idx>=5 && idx<=25) || (idx>=31 && idx<=34))? false : true);
+			pv.setShowControl(!((idx>=5 && idx<=25) || (idx>=31 && idx<=34)));
 			pv.updateState();
 			paramSet.addView(pv, pvLayoutParams);
 			mParamViews[idx] = pv;

@@ -69,9 +69,9 @@ public class ProfileFragment extends Fragment {
 		e.setText(String.valueOf(profile.ring_007_r_limit));
 		e = (EditText)root.findViewById(R.id.view_settingsFring_200_r_pos_limit_value);
 		// Masked to unsigned before dividing, so a stored 200 shows 20.0.
-		e.setText(String.valueOf(((int)profile.ring_200_r_pos_limit & 0xFF) / 10.0f));
+		e.setText(String.valueOf((profile.ring_200_r_pos_limit & 0xFF) / 10.0f));
 		e = (EditText)root.findViewById(R.id.view_settingsFring_200_r_neg_limit_value);
-		e.setText(String.valueOf(((int)profile.ring_200_r_neg_limit & 0xFF) / 10.0f));
+		e.setText(String.valueOf((profile.ring_200_r_neg_limit & 0xFF) / 10.0f));
 		e = (EditText)root.findViewById(R.id.view_settingsFring_200_start_tout_value);
 		e.setText(String.valueOf(profile.ring_200_start_tout));
 	}
@@ -215,12 +215,12 @@ private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterV
 final short[] wsRowMask = {
 		// Маска видимых строк параметров для каждой схемы подключения:
 		// 3Ч4П 3Ч3Л 3ЧЧ 1Ч2П DC Ring
-		(short)0xFF,
-		(short)0xFF,
-		(short)0xFF,
-		(short)0xFF,
-		(short)0x87, 
-		(short)0x303
+		0xFF,
+		0xFF,
+		0xFF,
+		0xFF,
+		0x87, 
+		0x303
 };
 
 private final int parameterRows [] = {

@@ -122,8 +122,7 @@ public class ProfileParamView extends LinearLayout {
 		
 			mParam =null;
 			
-			String infService =  Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(infService);
+			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(R.layout.profile_param, this, true);
 			
 			int[] flagViewIsd = { R.id.profile_paramFshow_flag, R.id.profile_paramFctl_min_flag,
@@ -171,13 +170,13 @@ public class ProfileParamView extends LinearLayout {
 		    			// обновляем поле
 		    			setControlValue(fvalue, editText);
 		    			} catch(Exception e) {		    				
-		    				float fvalue = mParam.getCtlValue(editText == mMaxCtlValue ? true : false);
+		    				float fvalue = mParam.getCtlValue(editText == mMaxCtlValue);
 		    				String value = ValueFormat.getFormat(ValueFormat.adjustValue(fvalue, mRule)).format(fvalue);
 		    				editText.setText(value);
 		    			}
 		    		}
 		    		else {		    			
-		    			float fvalue = mParam.getCtlValue(editText == mMaxCtlValue ? true : false);
+		    			float fvalue = mParam.getCtlValue(editText == mMaxCtlValue);
 		    			// On focus the "к" form is replaced by the plain number, so the user edits
 		    			// and later parses a plain float.
 		    			if(fvalue >= Math.pow(10, 3)){		 		   		

@@ -286,10 +286,10 @@ public class BasicValueView extends ValueView {
 				    // The value box fills the whole row band and is 4*d wider than the text on
 				    // each side.
 				    float left = x - 4 * d;
-					float top = getPaddingTop() + (float)mRowHeight * (j + 1);
+					float top = getPaddingTop() + mRowHeight * (j + 1);
 					
 					float right = x + mPoint.x + 4 * d;
-					float bottom = getPaddingTop() + (j + 2) * (float)mRowHeight;
+					float bottom = getPaddingTop() + (j + 2) * mRowHeight;
 					
 					canvas.drawRect(left, 
 									top,

@@ -161,7 +161,7 @@ public class ControlValueView extends ValueView {
         		mPaint.getTextBounds(list.get(i), 0, list.get(i).length(), mBounds);
         		
                 float x = getPaddingLeft() + (width - mBounds.width()) / 2f;
-    			float y = getPaddingTop() + ((float)i + 1f - 0.15f) * mRowHeight;
+    			float y = getPaddingTop() + (i + 1f - 0.15f) * mRowHeight;
 
                 canvas.drawText(list.get(i), x, y, mPaint);
             }
@@ -196,7 +196,7 @@ public class ControlValueView extends ValueView {
 		    	
 		    	// The value left in mPoint.x is added to x, so the dimension is drawn after the
 		    	// name.
-		    	x += (float)mPoint.x;
+		    	x += mPoint.x;
 			}
 			
 			if (r.mDimension != null) 
@@ -219,22 +219,22 @@ public class ControlValueView extends ValueView {
 
 					mPaint.setColor(c.valBgColor);
 					
-					float top = getPaddingTop() + headerHigth + (float)i * mRowHeight;
+					float top = getPaddingTop() + headerHigth + i * mRowHeight;
 					
-					float bottom = getPaddingTop() + headerHigth + (float)(i + 1) * mRowHeight;
+					float bottom = getPaddingTop() + headerHigth + (i + 1) * mRowHeight;
 					
 					// The view is split into quarters. The first quarter holds the name, and cell
 					// j fills quarter j+1. For example, width 400 puts cell 0 at 100–200 and cell
 					// 2 at 300–400.
-					float left = 0.25f * (float)(j + 1) * width;
-					float right = 0.25f * (float)(j + 2) * width;
+					float left = 0.25f * (j + 1) * width;
+					float right = 0.25f * (j + 2) * width;
 					
 					canvas.drawRect(left, top, right, bottom, mPaint);
 					
 			    	// Right-aligns the value at the right edge of its quarter, using the x left by
 			    	// the drawText call without a canvas.
 			    	mPoint.x = (int)((j + 2) * width * 0.25f) - mPoint.x;
-			    	mPoint.y = getPaddingTop() + (int)((i + 1 - 0.15f) * (float)mRowHeight + headerHigth);
+			    	mPoint.y = getPaddingTop() + (int)((i + 1 - 0.15f) * mRowHeight + headerHigth);
 			    	
 			    	mPaint.setColor(r.TextColor);
 			    	
@@ -269,7 +269,7 @@ public class ControlValueView extends ValueView {
     		
 		
 		// Height is one row height per data row and per title line, plus 8*d.
-		setMeasuredDimension(width, (int)( ((float)mRows.size() + (float)headerLineCount) * mRowHeight + 8f * d));
+		setMeasuredDimension(width, (int)( (mRows.size() + headerLineCount) * mRowHeight + 8f * d));
 
 	}
 }

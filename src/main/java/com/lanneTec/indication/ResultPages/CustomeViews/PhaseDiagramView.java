@@ -90,11 +90,11 @@ public class PhaseDiagramView extends View {
 		
 		mPaint.setAntiAlias(true);
 
-		float h = (float)getHeight() - (float) getPaddingTop() - (float) getPaddingBottom();
-		float w = (float)getWidth() - (float) getPaddingLeft() - (float) getPaddingRight();
+		float h = getHeight() - getPaddingTop() - getPaddingBottom();
+		float w = getWidth() - getPaddingLeft() - getPaddingRight();
 		
-		float x = (float) getPaddingLeft() + w / 2f;
-		float y = (float) getPaddingTop() + h / 2f;
+		float x = getPaddingLeft() + w / 2f;
+		float y = getPaddingTop() + h / 2f;
 		
 		// The diagram fits the smaller of the two inner sides.
 		float radius = Math.min(h, w) / 2f;
@@ -180,8 +180,8 @@ public class PhaseDiagramView extends View {
 	 */
 	public static void drawArrow(Canvas canvas, Paint paint, float x0, float y0, float length, float angle, String label)
 	{
-		float x1 = x0 + (float)( (double)length * Math.cos( ( (double)angle * Math.PI/180.0 ) ) );
-		float y1 = y0 - (float)( (double)length * Math.sin( ( (double)angle * Math.PI/180.0 ) ) ); 
+		float x1 = x0 + (float)( length * Math.cos( ( angle * Math.PI/180.0 ) ) );
+		float y1 = y0 - (float)( length * Math.sin( ( angle * Math.PI/180.0 ) ) ); 
 		
 		canvas.drawLine(x0, y0, x1, y1, paint);
 		
@@ -190,12 +190,12 @@ public class PhaseDiagramView extends View {
 		
 		// The two head strokes run 20 px back from the tip, at 10 degrees either side of the
 		// shaft.
-		float x2 = (float) ( (double)x1 - (double)arrowLength * Math.cos( (double)(angle - gAngle / 2f) * Math.PI / 180.0) );
-		float y2 = (float) ( (double)y1 + (double)arrowLength * Math.sin( (double)(angle - gAngle / 2f) * Math.PI / 180.0) );
+		float x2 = (float) ( x1 - arrowLength * Math.cos( (angle - gAngle / 2f) * Math.PI / 180.0) );
+		float y2 = (float) ( y1 + arrowLength * Math.sin( (angle - gAngle / 2f) * Math.PI / 180.0) );
 	    canvas.drawLine(x1, y1, x2, y2, paint);
 	    
-		x2 = (float) ( (double)x1 - (double)arrowLength * Math.cos((double)(gAngle / 2f + angle) * Math.PI / 180.0) );
-		y2 = (float) ( (double)y1 + (double)arrowLength * Math.sin((double)(gAngle / 2f + angle) * Math.PI / 180.0) );
+		x2 = (float) ( x1 - arrowLength * Math.cos((gAngle / 2f + angle) * Math.PI / 180.0) );
+		y2 = (float) ( y1 + arrowLength * Math.sin((gAngle / 2f + angle) * Math.PI / 180.0) );
 		canvas.drawLine(x1, y1, x2, y2, paint);
 		
 		if (label != null)
@@ -215,8 +215,8 @@ public class PhaseDiagramView extends View {
 			{
 				lL = lL + 20;
 
-				float lX = x0 + (float)( (double)lL * Math.cos( ( (double)angle * Math.PI/180.0 ) ) );
-				float lY = y0 - (float)( (double)lL * Math.sin( ( (double)angle * Math.PI/180.0 ) ) ); 
+				float lX = x0 + (float)( lL * Math.cos( ( angle * Math.PI/180.0 ) ) );
+				float lY = y0 - (float)( lL * Math.sin( ( angle * Math.PI/180.0 ) ) ); 
 
 				tb.left = (int)lX - lwidth / 2;
 				tb.right = (int)lX + lwidth / 2;

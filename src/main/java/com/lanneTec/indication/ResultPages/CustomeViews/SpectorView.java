@@ -204,7 +204,7 @@ public class SpectorView  extends View {
 					int dir = Math.abs(event.getX(0) - event.getHistoricalX(1, 0)) < Math.abs(event.getX(0) - event.getX(1)) ? -1 : 1;
 					// Step is 3 times the second pointer's travel over the display width, e.g. 80
 					// px on an 800 px display changes the scale by 0.3.
-					setScale(mScale + dir * 3 * ( (float)Math.abs(event.getX(1) -event.getHistoricalX(1, 0)) / (float)viewWidth));
+					setScale(mScale + dir * 3 * ( Math.abs(event.getX(1) -event.getHistoricalX(1, 0)) / viewWidth));
 				}
 			}
 			break;
