@@ -47,7 +47,7 @@ public class ParamControlPageController implements PageController {
 	 * Current formats, indexed first by getIClamp() and then by the per-channel range index.
 	 */
 	final static int[][] iRangeFormats = new int[][] {
-		{515, 260, 5},{1025, 770, 515},{770},{0x302, 0x203, 0x104}
+		{0x203, 0x104, 5},{0x401, 0x302, 0x203},{0x302},{0x302, 0x203, 0x104}
 	};
 
 	

@@ -706,13 +706,13 @@ public class ProcessPageController implements PageController{
 							else {
 								float value = presult.MP_SMCu_SMCi_SMCph[c][p];
 								int[][] accuracy = new int[][]{{
-										262916,
-										263172,
-										262914,
+										0x40304,
+										0x40404,
+										0x40302,
 									},{
-										328453,
-										328709,
-										328451,
+										0x50305,
+										0x50405,
+										0x50303,
 									}};
 								DecimalFormat dc = ValueFormat.getFormat(ValueFormat.adjustValue(value, accuracy[pref.digit_number][p]));
 								cell.value  = dc.format(value);
@@ -983,7 +983,7 @@ public class ProcessPageController implements PageController{
 							boolean ind = false;
 							if(range == 1) ind = v < 0.04f;
 							int ds = (range == 0 ? 
-										769 : 514);
+										0x301 : 0x202);
 							// digit_number is added to a base value that depends on the range to
 							// pick the format.
 							int wf = (ds + pref.digit_number);
