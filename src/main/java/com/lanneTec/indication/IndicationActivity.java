@@ -85,9 +85,9 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             int rangeId = -1;
             // Wirings 0..3 use the AC voltage ranges and wiring 4 the DC ranges. Any other wiring
             // passes -1.
-            if(wiring_schema >= 0 && wiring_schema <= 3)
+            if(wiring_schema >= Profile.VAP_WS_3P_4W_STAR && wiring_schema <= Profile.VAP_WS_1P_2W)
                 rangeId = R.array.view_settingsFvoltage_measurement_range_values;
-            else if(wiring_schema == 4)
+            else if(wiring_schema == Profile.VAP_WS_DC)
                 rangeId = R.array.view_settingsFvoltage_measurement_range_dc_values;
             final int rangeCode = IndicationActivity.this.mStateController.getURangeCode();
             intent.putExtra("Title", "Диапазон напряжения");
@@ -114,7 +114,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
                     R.array.view_settingsFcurrent_measuring_optDC_range_values}[iClamp];
             final int rangeCode = IndicationActivity.this.mStateController.getIRangeCode(channel);
             int rangePosition = rangeCode;
-            if(iClamp==0)
+            if(iClamp==StateController.CLAMP_STAFF)
                 rangePosition = (rangeCode & 8) != 0 ? 0 : (rangeCode & 7) + 1;
             final int[] requestCodes = {REQUEST_I1_RANGE, REQUEST_I2_RANGE, REQUEST_I3_RANGE};
 
@@ -130,7 +130,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
 
     ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         public void onPageSelected(int position) {
-            if(mStateController.getProfile().wiring_schema == 5) {
+            if(mStateController.getProfile().wiring_schema == Profile.VAP_WS_RING) {
                 mDataSelector = 0;
                 mCommunicate.sendFrameDataType(mDataSelector);
             }
@@ -304,7 +304,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             pa.resetViews(pages, titles);
             mViewPager.invalidate();
         }
-        else if(wiring >= 0 && wiring <= 4) {
+        else if(wiring >= Profile.VAP_WS_3P_4W_STAR && wiring <= Profile.VAP_WS_DC) {
             List<View> pages = new ArrayList<View>();
             List<String> titles = new ArrayList<String>();
             mPageControllerSet.clear();
@@ -319,7 +319,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
             mViewPager.invalidate();
             mViewPager.setCurrentItem(0);
         }
-        else if(wiring == 5) {
+        else if(wiring == Profile.VAP_WS_RING) {
             List<View> pages = new ArrayList<View>();
             List<String> titles = new ArrayList<String>();
             mPageControllerSet.clear();
@@ -378,7 +378,7 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
                     final int iClamp = IndicationActivity.this.mStateController.getIClamp();
                     // This mirrors onCurrentIndicationClick. Clamp 0 turns position 0 into code 8
                     // and position n into n-1, while other clamps send the position unchanged.
-                    final int newRangeCode = iClamp==0 ? (value == 0 ? 8 : value - 1):value ;
+                    final int newRangeCode = iClamp==StateController.CLAMP_STAFF ? (value == 0 ? 8 : value - 1):value ;
                     // This gives channel 0..2 only because REQUEST_I1_RANGE, REQUEST_I2_RANGE and
                     // REQUEST_I3_RANGE are consecutive numbers.
                     mCommunicate.sendFrameChangeCurrentRange(request_code - REQUEST_I1_RANGE, newRangeCode);
@@ -405,11 +405,11 @@ public class IndicationActivity extends Activity implements ControllerEventHandl
 
             // The pages were just reset to item 0, which uses data type 1 for wirings below 5 and
             // type 0 for wiring 5.
-            if(prefTask.wiring_schema < 5) {
+            if(prefTask.wiring_schema < Profile.VAP_WS_RING) {
                 mDataSelector = 1;
                 mCommunicate.sendFrameDataType(mDataSelector);
             }
-            else if(prefTask.wiring_schema == 5) {
+            else if(prefTask.wiring_schema == Profile.VAP_WS_RING) {
                 mDataSelector = 0;
                 mCommunicate.sendFrameDataType(mDataSelector);
             }

@@ -153,13 +153,13 @@ public class StateController implements ControllerEventHandler {
 		}
 		int mask = 0;
 		if (mProfile != null) {
-			if ((mProfile.wiring_schema == 0) || (mProfile.wiring_schema == 1)
-					|| (mProfile.wiring_schema == 2)) {
+			if ((mProfile.wiring_schema == Profile.VAP_WS_3P_4W_STAR) || (mProfile.wiring_schema == Profile.VAP_WS_3P_3W_TRIANGLE)
+					|| (mProfile.wiring_schema == Profile.VAP_WS_3P_3W_ARON)) {
 				// Schemas 0 to 2 show voltage and all three current ranges, 3 and 4 voltage and
 				// the first current only; any other schema, or no profile, shows none of them.
 				mask |= MASK_URANGE | MASK_I1_RNG | MASK_I2_RNG | MASK_I3_RNG;
-			} else if ((mProfile.wiring_schema == 3)
-					|| (mProfile.wiring_schema == 4)) {
+			} else if ((mProfile.wiring_schema == Profile.VAP_WS_1P_2W)
+					|| (mProfile.wiring_schema == Profile.VAP_WS_DC)) {
 				mask |= MASK_URANGE | MASK_I1_RNG;
 			}
 		}
@@ -235,7 +235,7 @@ public class StateController implements ControllerEventHandler {
 	
 	private void updateURange() {
 		// Schema 4 uses the second voltage table, every other schema, or no profile, the first.
-		int clamp = (mProfile != null && mProfile.wiring_schema==4) ? 1 : 0;
+		int clamp = (mProfile != null && mProfile.wiring_schema==Profile.VAP_WS_DC) ? 1 : 0;
 		Range range = uRanges[clamp][getURangeIdx()];
 		TextView voltRangeView = (TextView)getViews(MASK_URANGE)[0]; 
 		// Prints the upper bound above the lower, e.g. "750.0" then "60.0".

@@ -41,9 +41,9 @@ public class ParametersFragment extends Fragment {
 			pv.accuracy(Profile.FormatRules[idx]);
 			pv.setDescription(descriptions[idx]);
 			pv.setDesignation(designations[idx]);
-			// Hides the control part for indices 5–25 (MP_PHui..MP_KQPa) and 31–34 (the DC
-			// parameters).
-			pv.setShowControl(!((idx>=5 && idx<=25) || (idx>=31 && idx<=34)));
+			// Hides the control part for the phases up to the power-flow coefficients and for the
+			// DC parameters.
+			pv.setShowControl(!((idx>=Profile.MP_PHui && idx<=Profile.MP_KQPa) || (idx>=Profile.MP_DCU && idx<=Profile.MP_DCPW)));
 			pv.updateState();
 			paramSet.addView(pv, pvLayoutParams);
 			mParamViews[idx] = pv;

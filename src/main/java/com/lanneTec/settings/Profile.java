@@ -70,7 +70,7 @@ public class Profile implements Serializable {
 	}
 
 	public static boolean is3WiringSchema(int wiring_Schema) {
-		return wiring_Schema == 1 || wiring_Schema == 2;
+		return wiring_Schema == VAP_WS_3P_3W_TRIANGLE || wiring_Schema == VAP_WS_3P_3W_ARON;
 	}
 	
 	/**
@@ -79,13 +79,13 @@ public class Profile implements Serializable {
 	public static boolean isParamValidFor(int paramIdx, int wiring_Schema) {
 		boolean result = false;
 		switch(wiring_Schema) {
-		case 0: if(paramIdx>=0 && paramIdx<=30) { result = true; } break;
-		case 1:
-		case 2: if((paramIdx>=0 && paramIdx<=13) || (paramIdx>=23 && paramIdx<=30)) { result = true; } break;
-		case 3: if((paramIdx>=0  && paramIdx<=4 ) || (paramIdx==8  ) 
-				|| (paramIdx>=14 && paramIdx<=22) || (paramIdx>=24 && paramIdx<=25) 
-				|| (paramIdx>=28 && paramIdx<=30)) { result = true; } break;
-		case 4: if(paramIdx>=31 && paramIdx<=34) { result = true; } break;
+		case VAP_WS_3P_4W_STAR: if(paramIdx>=MP_F && paramIdx<=MP_CFRu) { result = true; } break;
+		case VAP_WS_3P_3W_TRIANGLE:
+		case VAP_WS_3P_3W_ARON: if((paramIdx>=MP_F && paramIdx<=MP_KAS0) || (paramIdx>=MP_SMCp && paramIdx<=MP_CFRu)) { result = true; } break;
+		case VAP_WS_1P_2W: if((paramIdx>=MP_F  && paramIdx<=MP_Ia ) || (paramIdx==MP_DGM  ) 
+				|| (paramIdx>=MP_Rz && paramIdx<=MP_Psa) || (paramIdx>=MP_KQP1 && paramIdx<=MP_KQPa) 
+				|| (paramIdx>=MP_KFR && paramIdx<=MP_CFRu)) { result = true; } break;
+		case VAP_WS_DC: if(paramIdx>=MP_DCU && paramIdx<=MP_DCPW) { result = true; } break;
 		}
 		return result;
 	}

@@ -27,7 +27,7 @@ public class OscillogrammPageController implements PageController {
 	
 	public OscillogrammPageController(View view) {
 		this.mRootView = view;
-		mChannelWave = new int[3][2048];
+		mChannelWave = new int[3][WaveView.SAMPLE_COUNT];
 		mWaveView = (WaveView) mRootView.findViewById(R.id.indication_oscillorgammFwave);
 		
 		final TextView to = (TextView) mRootView.findViewById(R.id.indication_oscillorgammFiA);

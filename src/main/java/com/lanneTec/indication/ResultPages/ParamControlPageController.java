@@ -1,6 +1,7 @@
 package com.lanneTec.indication.ResultPages;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -23,9 +24,9 @@ public class ParamControlPageController implements PageController {
 	final static String pDim = "˚";
 	
 	/**
-	 * ARGB marking colours for channels A, B and C, in that order.
+	 * Marking colours for channels A, B and C, in that order.
 	 */
-	final static int[] markingColors = new int[] { 0xffffff00, 0xff00ff00, 0xffff0000};
+	final static int[] markingColors = new int[] { Color.YELLOW, Color.GREEN, Color.RED};
 	/**
 	 * Number of channel rows for each wiring schema, indexed by profile.wiring_schema. Schemas 4
 	 * and 5 give views with no rows.
@@ -106,8 +107,8 @@ public class ParamControlPageController implements PageController {
 			ControlValueView vv;
 
 			// расчитываем частоту, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(0, 0)) {
-				if(profile.checkParamFlag(0, 1) || profile.checkParamFlag(0, 2)) {
+			if(profile.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
 					vv.setTitle("Частота");
 
@@ -120,10 +121,10 @@ public class ParamControlPageController implements PageController {
 
 			String wTitels[], wTitel;
 			// расчитываем Uср, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(1, 0)) {
-				if(profile.checkParamFlag(1, 1) || profile.checkParamFlag(1, 2)) {
+			if(profile.checkParamFlag(Profile.MP_U1, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_U1, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_U1, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[1]);
+					vv.setTitle(titels[Profile.MP_U1]);
 					// 3-wire schemas label voltages by phase pair instead of by phase.
 					wTitels = Profile.is3WiringSchema(wiringSchema) ? mW3Titels : mWTitels;					
 
@@ -138,10 +139,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Iср, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(3, 0)) {
-				if(profile.checkParamFlag(3, 1) || profile.checkParamFlag(3, 2)) {
+			if(profile.checkParamFlag(Profile.MP_I1, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_I1, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_I1, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[3]);
+					vv.setTitle(titels[Profile.MP_I1]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "I{"+mWTitels[i];
@@ -154,10 +155,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Uа, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(2, 0)) {
-				if(profile.checkParamFlag(2, 1) || profile.checkParamFlag(2, 2)) {
+			if(profile.checkParamFlag(Profile.MP_Ua, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_Ua, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_Ua, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[2]);
+					vv.setTitle(titels[Profile.MP_Ua]);
 					wTitels = Profile.is3WiringSchema(wiringSchema) ? mW3Titels : mWTitels;
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
@@ -171,10 +172,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Iа, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(4, 0)) {
-				if(profile.checkParamFlag(4, 1) || profile.checkParamFlag(4, 2)) {
+			if(profile.checkParamFlag(Profile.MP_Ia, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_Ia, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_Ia, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[4]);
+					vv.setTitle(titels[Profile.MP_Ia]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "I{"+mWTitels[i];
@@ -187,10 +188,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем КНИ по напряжению, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(26, 0)) {
-				if(profile.checkParamFlag(26, 1) || profile.checkParamFlag(26, 2)) {
+			if(profile.checkParamFlag(Profile.MP_KSNu, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_KSNu, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_KSNu, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[26]);
+					vv.setTitle(titels[Profile.MP_KSNu]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "K{U"+mWTitels[i];
@@ -203,10 +204,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем КНИ по току, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(27, 0)) {
-				if(profile.checkParamFlag(27, 1) || profile.checkParamFlag(27, 2)) {
+			if(profile.checkParamFlag(Profile.MP_KSNi, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_KSNi, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_KSNi, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[27]);
+					vv.setTitle(titels[Profile.MP_KSNi]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "K{I"+mWTitels[i];
@@ -219,10 +220,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Kф, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(28, 0)) {
-				if(profile.checkParamFlag(28, 1) || profile.checkParamFlag(28, 2)) {
+			if(profile.checkParamFlag(Profile.MP_KFR, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_KFR, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_KFR, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[28]);
+					vv.setTitle(titels[Profile.MP_KFR]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "K{factorI"+mWTitels[i];
@@ -236,10 +237,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Kа, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(29, 0)) {
-				if(profile.checkParamFlag(29, 1) || profile.checkParamFlag(29, 2)) {
+			if(profile.checkParamFlag(Profile.MP_CFRi, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_CFRi, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_CFRi, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[29]);
+					vv.setTitle(titels[Profile.MP_CFRi]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "CFI"+mWTitels[i];
@@ -252,10 +253,10 @@ public class ParamControlPageController implements PageController {
 			}
 
 			// расчитываем Kа по напряжению, если хоть один из пределов контролируется
-			if(profile.checkParamFlag(30, 0)) {
-				if(profile.checkParamFlag(30, 1) || profile.checkParamFlag(30, 2)) {
+			if(profile.checkParamFlag(Profile.MP_CFRu, Profile.Parameter.FLG_SHOW)) {
+				if(profile.checkParamFlag(Profile.MP_CFRu, Profile.Parameter.FLG_CTL_MIN) || profile.checkParamFlag(Profile.MP_CFRu, Profile.Parameter.FLG_CTL_MAX)) {
 					vv = addNewRow(paramTable);
-					vv.setTitle(titels[30]);
+					vv.setTitle(titels[Profile.MP_CFRu]);
 
 					for(int i=0; i<mChannelCount[wiringSchema]; i++) {
 						wTitel = "CFU"+mWTitels[i];
@@ -281,32 +282,32 @@ public class ParamControlPageController implements PageController {
 		boolean errTmpMin = false, errTmpMax = false; 
 		int err = 0;
 
-		if(param.checkFlag(1)) {
+		if(param.checkFlag(Profile.Parameter.FLG_CTL_MIN)) {
 			float minValue = param.getCtlValue(false);
 			errTmpMin = (value < minValue);
 			err |= (errTmpMin ? 1 : 0);
 			float difvalue = value - minValue;
 			DecimalFormat df = ValueFormat.getFormat(ValueFormat.adjustValue(difvalue, formatRule));
 			row.getCell(1).value = df.format(difvalue);
-			row.getCell(1).valBgColor = errTmpMin ? 0xff660000 : 0xff000000;
+			row.getCell(1).valBgColor = errTmpMin ? 0xff660000 : Color.BLACK;
 		}
 		else {
 			row.getCell(1).value = "-";
-			row.getCell(1).valBgColor = 0xff000000;
+			row.getCell(1).valBgColor = Color.BLACK;
 		}
 		
-		if(param.checkFlag(2)) {
+		if(param.checkFlag(Profile.Parameter.FLG_CTL_MAX)) {
 			float maxValue = param.getCtlValue(true);
 			errTmpMax = (value > maxValue);
 			err |= (errTmpMax ? 2 : 0);
 				float difvalue = maxValue - value;
 			DecimalFormat df = ValueFormat.getFormat(ValueFormat.adjustValue(difvalue, formatRule));
 			row.getCell(2).value = df.format(difvalue);
-			row.getCell(2).valBgColor = errTmpMax ? 0xff660000 : 0xff000000;
+			row.getCell(2).valBgColor = errTmpMax ? 0xff660000 : Color.BLACK;
 		}
 		else {
 			row.getCell(2).value = "-";
-			row.getCell(2).valBgColor = 0xff000000;
+			row.getCell(2).valBgColor = Color.BLACK;
 		}
 		
 		DecimalFormat df;
@@ -321,7 +322,7 @@ public class ParamControlPageController implements PageController {
 		row.getCell(0).value = df.format(value);
 		// The value cell turns dark red if either limit is broken, so it always matches cells 1
 		// and 2.
-		row.getCell(0).valBgColor = (errTmpMin || errTmpMax) ? 0xff660000 : 0xff000000;
+		row.getCell(0).valBgColor = (errTmpMin || errTmpMax) ? 0xff660000 : Color.BLACK;
 
 		return err;
 	}	
@@ -343,29 +344,29 @@ public class ParamControlPageController implements PageController {
 			int err = 0, dnMask = (profile.digit_number ^ 1) * 0x2000000; 
 
 			// засовываем результаты расчета частоты (если хоть один из пределов контролируется)
-			if(profile.checkParamFlag(0, 0)) {
+			if(profile.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(0);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_F);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
-					formatRule = Profile.FormatRules[0] | dnMask;
+					formatRule = Profile.FormatRules[Profile.MP_F] | dnMask;
 					err |= adjust(mParamValueViews[vvN].getRow(0), param, result.frequency, 0, formatRule);
 					vvN++;
 				}
 			}
 			
 			// засовываем результаты расчета Uср
-			if(profile.checkParamFlag(1, 0)) {
+			if(profile.checkParamFlag(Profile.MP_U1, Profile.Parameter.FLG_SHOW)) {
 				int formatRule, format;
-				Profile.Parameter param = profile.getParam(1);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_U1);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					// The row count was fixed in update() by mChannelCount, so row i matches
 					// channel i of the result arrays.
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
 						format = uRangeFormats[mStateController.getURangeIdx()];
-						formatRule = Profile.FormatRules[1] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_U1] | dnMask;
 						err |= adjust(row, param, result.uRMS1[i], format, formatRule);
 					}
 					vvN++;
@@ -373,17 +374,17 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета Iср
-			if(profile.checkParamFlag(3, 0)) {
+			if(profile.checkParamFlag(Profile.MP_I1, Profile.Parameter.FLG_SHOW)) {
 				int formatRule, format;
-				Profile.Parameter param = profile.getParam(3);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_I1);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
 						// The current format depends on the clamp and on the range of each channel
 						// i, while voltage uses one range for all channels.
 						format = iRangeFormats[mStateController.getIClamp()][mStateController.getIRangeIdx(i)];
-						formatRule = Profile.FormatRules[3] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_I1] | dnMask;
 						err |= adjust(row, param, result.iRMS1[i], format, formatRule);
 					}
 					vvN++;
@@ -391,16 +392,16 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета Uа 
-			if(profile.checkParamFlag(2, 0)) {
+			if(profile.checkParamFlag(Profile.MP_Ua, Profile.Parameter.FLG_SHOW)) {
 				int formatRule, format;
-				Profile.Parameter param = profile.getParam(2);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_Ua);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
 						format = uRangeFormats[mStateController.getURangeIdx()];
 						// Uа uses the same format rule as Uср, and Iа uses the same rule as Iср.
-						formatRule = Profile.FormatRules[1] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_U1] | dnMask;
 						err |= adjust(row, param, result.uRMSa[i], format, formatRule);
 					}
 					vvN++;
@@ -408,15 +409,15 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета Iа
-			if(profile.checkParamFlag(4, 0)) {
+			if(profile.checkParamFlag(Profile.MP_Ia, Profile.Parameter.FLG_SHOW)) {
 				int formatRule, format;
-				Profile.Parameter param = profile.getParam(4);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_Ia);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
 						format = iRangeFormats[mStateController.getIClamp()][mStateController.getIRangeIdx(i)];
-						formatRule = Profile.FormatRules[3] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_I1] | dnMask;
 						err |= adjust(row, param, result.iRMSa[i], format, formatRule);
 					}
 					vvN++;
@@ -424,14 +425,14 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета КНИ по напряжению
-			if(profile.checkParamFlag(26, 0)) {
+			if(profile.checkParamFlag(Profile.MP_KSNu, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(26);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_KSNu);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i);
-						formatRule = Profile.FormatRules[26] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_KSNu] | dnMask;
 						err |= adjust(row, param, result.ukSineDist[i], 0, formatRule);
 					}
 					vvN++;
@@ -439,14 +440,14 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета КНИ по току
-			if(profile.checkParamFlag(27, 0)) {
+			if(profile.checkParamFlag(Profile.MP_KSNi, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(27);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_KSNi);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
-						formatRule = Profile.FormatRules[27] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_KSNi] | dnMask;
 						err |= adjust(row, param, result.ikSineDist[i], 0, formatRule);
 					}
 					vvN++;
@@ -454,14 +455,14 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета коэфициента формы по току
-			if(profile.checkParamFlag(28, 0)) {
+			if(profile.checkParamFlag(Profile.MP_KFR, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(28);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_KFR);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
-						formatRule = Profile.FormatRules[28] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_KFR] | dnMask;
 						err |= adjust(row, param, result.iKFactor[i], 0, formatRule);
 					}
 					vvN++;
@@ -469,14 +470,14 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета коэфициента амплитуды по току
-			if(profile.checkParamFlag(29, 0)) {
+			if(profile.checkParamFlag(Profile.MP_CFRi, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(29);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_CFRi);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
-						formatRule = Profile.FormatRules[29] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_CFRi] | dnMask;
 						err |= adjust(row, param, result.iCrestFactor[i], 0, formatRule);
 					}
 					vvN++;
@@ -484,14 +485,14 @@ public class ParamControlPageController implements PageController {
 			}
 		
 			// засовываем результаты расчета коэфициента амплитуды по напряжению
-			if(profile.checkParamFlag(30, 0)) {
+			if(profile.checkParamFlag(Profile.MP_CFRu, Profile.Parameter.FLG_SHOW)) {
 				int formatRule;
-				Profile.Parameter param = profile.getParam(30);
-				boolean ctlMin = param.checkFlag(1), ctlMax = param.checkFlag(2);
+				Profile.Parameter param = profile.getParam(Profile.MP_CFRu);
+				boolean ctlMin = param.checkFlag(Profile.Parameter.FLG_CTL_MIN), ctlMax = param.checkFlag(Profile.Parameter.FLG_CTL_MAX);
 				if(ctlMin || ctlMax) {
 					for(int i=0; i<mParamValueViews[vvN].getRowCount(); i++) {
 						ControlValueView.Row row = mParamValueViews[vvN].getRow(i); 
-						formatRule = Profile.FormatRules[30] | dnMask;
+						formatRule = Profile.FormatRules[Profile.MP_CFRu] | dnMask;
 						err |= adjust(row, param, result.uCrestFactor[i], 0, formatRule);
 					}
 					vvN++;

@@ -101,15 +101,15 @@ public class ProcessPageController implements PageController{
 				float density = context.getResources().getDisplayMetrics().density;
 				
 				List<BasicValueView> basicValueViewArray = new ArrayList<BasicValueView>();
-				if(pref.checkParamFlag(0, 0)) {
+				if(pref.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Частота", new String[1], new String[]{"F"});
 					basicValueViewArray.add(bvv);
 				}
-				int[] rmsSet = new int[]{1, 3};
+				int[] rmsSet = new int[]{Profile.MP_U1, Profile.MP_I1};
 				// Bit i of flagSet stands for rmsSet[i]; zero means none of these parameters is
 				// enabled and no row is added.
-				int flagSet = pref.getParamsFlagSet(0, rmsSet);
+				int flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					// Only its length is used, to give one column per channel of the wiring
 					// schema.
@@ -142,8 +142,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[]{2, 4};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[]{Profile.MP_Ua, Profile.MP_Ia};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					String[] channelTitle = new String[mChannelCount[wiringSchema]];
 					String[] wTitleArray;
@@ -172,8 +172,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {5, 6, 7};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_PHui, Profile.MP_PHuai, Profile.MP_PHuau};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[mChannelCount[wiringSchema]];
@@ -198,7 +198,7 @@ public class ProcessPageController implements PageController{
 				}
 				// This row goes into the table but not into basicValueViewArray, so it takes no
 				// slot in mBasicValueViews.
-				if(pref.checkParamFlag(8, 0)) {
+				if(pref.checkParamFlag(Profile.MP_DGM, Profile.Parameter.FLG_SHOW)) {
 					TableRow tr = new TableRow(context);
 					tr.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					TableRow.LayoutParams dgmParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, mRootView.getContext().getResources().getDisplayMetrics().widthPixels, 1);
@@ -208,8 +208,8 @@ public class ProcessPageController implements PageController{
 					tr.addView(mDiagramView);
 					table.addView(tr);
 				}
-				rmsSet = new int[] {9, 10, 11};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_SMCu, Profile.MP_SMCi, Profile.MP_SMCph};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[]{"U{(1)", "I{(1)", "φ{(1)"};
@@ -224,8 +224,8 @@ public class ProcessPageController implements PageController{
 					bvv.reset("Послед-ть", uiTitleArray, activeSignals);
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {12, 13};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KAS2, Profile.MP_KAS0};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Коэфф. несимметрии", new String[Integer.bitCount(flagSet)], new String[2]);
@@ -244,8 +244,8 @@ public class ProcessPageController implements PageController{
 					basicValueViewArray.add(bvv);
 					
 				}
-				rmsSet = new int[] {14, 15, 16};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_Rz, Profile.MP_Rr, Profile.MP_Rx};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[mChannelCount[wiringSchema]];
@@ -264,8 +264,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {17, 18, 19};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_Pp, Profile.MP_Pq, Profile.MP_Ps};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					// One extra column in front for the sum, coloured from powerMarkingColors[0].
@@ -285,8 +285,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {20, 21, 22};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_Ppa, Profile.MP_Pqa, Profile.MP_Psa};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[mChannelCount[wiringSchema] + 1];
@@ -305,13 +305,13 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				if(pref.checkParamFlag(23, 0)) {
+				if(pref.checkParamFlag(Profile.MP_SMCp, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Послед-ть", new String[]{"Прямая 1", "Обратная 2", "Нулевая 0"}, new String[]{"P"});
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {24, 25};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KQP1, Profile.MP_KQPa};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					// channel bits (sum, A, B, C) shown for each wiring schema
@@ -341,8 +341,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {26, 27};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KSNu, Profile.MP_KSNi};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[mChannelCount[wiringSchema]];
@@ -362,8 +362,8 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				rmsSet = new int[] {28, 29, 30};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KFR, Profile.MP_CFRi, Profile.MP_CFRu};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					BasicValueView bvv = addNewRow(table);
 					String[] channelTitle = new String[mChannelCount[wiringSchema]];
@@ -380,24 +380,24 @@ public class ProcessPageController implements PageController{
 					}
 					basicValueViewArray.add(bvv);
 				}
-				if(pref.checkParamFlag(31, 0)) {
+				if(pref.checkParamFlag(Profile.MP_DCU, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Напряжение", new String[1], new String[]{"U{A"});
 					basicValueViewArray.add(bvv);
 				}
 				// DC current, resistance and power rows exist only with the DC clamp; updateByResult
 				// applies the same test so that ridx stays aligned.
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(32, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCI, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Ток", new String[1], new String[]{"I{A"});
 					basicValueViewArray.add(bvv);
 				}
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(33, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCR, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Сопротивление", new String[1], new String[]{"R{A"});
 					basicValueViewArray.add(bvv);
 				}
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(34, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCPW, Profile.Parameter.FLG_SHOW)) {
 					BasicValueView bvv = addNewRow(table);
 					bvv.reset("Мощность", new String[1], new String[]{"P{A"});
 					basicValueViewArray.add(bvv);
@@ -459,7 +459,7 @@ public class ProcessPageController implements PageController{
 				// four-digit formats.
 				if(pref.digit_number == 1) formats = ValueFormat.formats5;
 				else                       formats = ValueFormat.formats4;
-				if(pref.checkParamFlag(0, 0)) {
+				if(pref.checkParamFlag(Profile.MP_F, Profile.Parameter.FLG_SHOW)) {
 					float f = presult.MP_F;
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					cell.value = formats[2].format(f);
@@ -469,12 +469,12 @@ public class ProcessPageController implements PageController{
 					ridx++;
 				}
 				// bits of params2[7] mark overloaded channels
-				int[] rmsSet = new int[] {1, 3};
-				int flagSet = pref.getParamsFlagSet(0, rmsSet);
+				int[] rmsSet = new int[] {Profile.MP_U1, Profile.MP_I1};
+				int flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					int cellAltrIdx = 0;
 					for(int p = 0; p < rmsSet.length; p++) {
-						if(!pref.checkParamFlag(rmsSet[p], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[p], Profile.Parameter.FLG_SHOW)) continue;
 						if(p == 0) {
 							int range = mStateController.getURangeIdx();
 							int rc = mBasicValueViews[ridx].getRowCount();
@@ -526,12 +526,12 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[] {2, 4};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_Ua, Profile.MP_Ia};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					int cellAltrIdx = 0;
 					for(int p = 0; p < rmsSet.length; p++) {
-						if(!pref.checkParamFlag(rmsSet[p], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[p], Profile.Parameter.FLG_SHOW)) continue;
 						if(p == 0) {
 							int range = mStateController.getURangeIdx();
 							int rc = mBasicValueViews[ridx].getRowCount();
@@ -576,12 +576,12 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[] {5, 6, 7};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_PHui, Profile.MP_PHuai, Profile.MP_PHuau};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					int cellAltrIdx = 0;
 					for(int p = 0; p < rmsSet.length; p++) {
-						if(!pref.checkParamFlag(rmsSet[p], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[p], Profile.Parameter.FLG_SHOW)) continue;
 						int rc = mBasicValueViews[ridx].getRowCount();
 						for(int i = 0; i < rc; i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
@@ -604,7 +604,7 @@ public class ProcessPageController implements PageController{
 				}
 				// The phase diagram is not in mBasicValueViews, so this block leaves ridx alone.
 				// mDiagramView exists only when update() saw the same flag 8.
-				if(pref.checkParamFlag(8, 0)) {
+				if(pref.checkParamFlag(Profile.MP_DGM, Profile.Parameter.FLG_SHOW)) {
 					// Writes into result.uRMS1 directly; the zeroed entries drop channels that the
 					// wiring schema does not use.
 					float[] u = result.uRMS1;
@@ -688,15 +688,15 @@ public class ProcessPageController implements PageController{
 						}
 					});
 				}
-				rmsSet = new int[] {9, 10, 11};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_SMCu, Profile.MP_SMCi, Profile.MP_SMCph};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					// This block is transposed: columns are the selected U/I/φ values and rows are
 					// the three fixed sequences.
 					for(int c = 0; c < mBasicValueViews[ridx].getColCount(); c++) {
 						int cellAltrIdx = 0;
 						for(int p = 0; p < rmsSet.length; p++) {
-							if(!pref.checkParamFlag(rmsSet[p], 0)) continue;
+							if(!pref.checkParamFlag(rmsSet[p], Profile.Parameter.FLG_SHOW)) continue;
 							Cell cell = mBasicValueViews[ridx].getCell(c, cellAltrIdx);
 							boolean fill = false;
 							// Any overload bit blanks every cell of this block, not just one
@@ -723,11 +723,11 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[]  {12, 13};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[]  {Profile.MP_KAS2, Profile.MP_KAS0};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -743,12 +743,12 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[]  {14, 15, 16};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[]  {Profile.MP_Rz, Profile.MP_Rr, Profile.MP_Rx};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					int rimp = pref.resistance_range;
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -775,11 +775,11 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[]  {17, 18, 19};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[]  {Profile.MP_Pp, Profile.MP_Pq, Profile.MP_Ps};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -814,11 +814,11 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[]  {20, 21, 22};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[]  {Profile.MP_Ppa, Profile.MP_Pqa, Profile.MP_Psa};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -847,7 +847,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(pref.checkParamFlag(23, 0)) {
+				if(pref.checkParamFlag(Profile.MP_SMCp, Profile.Parameter.FLG_SHOW)) {
 					for(int c = 0; c < mBasicValueViews[ridx].getColCount(); c++) {
 						Cell cell = mBasicValueViews[ridx].getCell(c, 0);
 						boolean fill = false;
@@ -868,8 +868,8 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[] {24, 25};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KQP1, Profile.MP_KQPa};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					// Must match channelFlags in update(); the cell order there fixes cellAltrIdx
 					// here.
@@ -903,11 +903,11 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[] {26, 27};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KSNu, Profile.MP_KSNi};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -926,11 +926,11 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				rmsSet = new int[] {28, 29, 30};
-				flagSet = pref.getParamsFlagSet(0, rmsSet);
+				rmsSet = new int[] {Profile.MP_KFR, Profile.MP_CFRi, Profile.MP_CFRu};
+				flagSet = pref.getParamsFlagSet(Profile.Parameter.FLG_SHOW, rmsSet);
 				if(flagSet != 0) {
 					for(int c = 0, cellAltrIdx = 0; c < rmsSet.length; c++) {
-						if(!pref.checkParamFlag(rmsSet[c], 0)) continue;
+						if(!pref.checkParamFlag(rmsSet[c], Profile.Parameter.FLG_SHOW)) continue;
 						for(int i = 0; i < mBasicValueViews[ridx].getRowCount(); i++) {
 							Cell cell = mBasicValueViews[ridx].getCell(cellAltrIdx, i);
 							boolean fill = false;
@@ -948,7 +948,7 @@ public class ProcessPageController implements PageController{
 					ridx++;
 				}
 				
-				if(pref.checkParamFlag(31, 0)) {
+				if(pref.checkParamFlag(Profile.MP_DCU, Profile.Parameter.FLG_SHOW)) {
 					int range = mStateController.getURangeIdx();
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					boolean fill = false;
@@ -968,7 +968,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(32, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCI, Profile.Parameter.FLG_SHOW)) {
 					int range = mStateController.getIRangeIdx(0);
 					int rc = mBasicValueViews[ridx].getRowCount();
 					for(int i = 0; i < rc; i++) {
@@ -995,7 +995,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(33, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCR, Profile.Parameter.FLG_SHOW)) {
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					boolean fill = false;
 					if((result.params2[7] & 9) != 0) fill = true;
@@ -1017,7 +1017,7 @@ public class ProcessPageController implements PageController{
 					}
 					ridx++;
 				}
-				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(34, 0)) {
+				if(mStateController.getIClamp() == StateController.CLAMP_OPT_DC) if(pref.checkParamFlag(Profile.MP_DCPW, Profile.Parameter.FLG_SHOW)) {
 					Cell cell = mBasicValueViews[ridx].getCell(0, 0);
 					boolean fill = false;
 					if((result.params2[7] & 9) != 0) fill = true;

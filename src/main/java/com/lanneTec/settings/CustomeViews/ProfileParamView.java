@@ -72,12 +72,12 @@ public class ProfileParamView extends LinearLayout {
 	 */
 	public void updateState() {
 		if(mParam != null) {
-			mShowFlag.setChecked(mParam.checkFlag(0));
-			mMinCtlFlag.setChecked(mParam.checkFlag(1));
+			mShowFlag.setChecked(mParam.checkFlag(Profile.Parameter.FLG_SHOW));
+			mMinCtlFlag.setChecked(mParam.checkFlag(Profile.Parameter.FLG_CTL_MIN));
 			setControlValue(mParam.getCtlValue(false), mMinCtlValue);
-			mMaxCtlFlag.setChecked(mParam.checkFlag(2));
+			mMaxCtlFlag.setChecked(mParam.checkFlag(Profile.Parameter.FLG_CTL_MAX));
 			setControlValue(mParam.getCtlValue(true), mMaxCtlValue);
-			mtDiagFlag.setChecked(mParam.checkFlag(3));
+			mtDiagFlag.setChecked(mParam.checkFlag(Profile.Parameter.FLG_TDIAG));
 		}
 	}
 	
@@ -105,13 +105,13 @@ public class ProfileParamView extends LinearLayout {
 			// while init sets up the layout.
 			if(mParam!= null) {	
 				if(buttonView.getId() == R.id.profile_paramFshow_flag)
-					mParam.setFlag(0, isChecked);
+					mParam.setFlag(Profile.Parameter.FLG_SHOW, isChecked);
 				else	if(buttonView.getId() == R.id.profile_paramFctl_min_flag)
-					mParam.setFlag(1, isChecked);
+					mParam.setFlag(Profile.Parameter.FLG_CTL_MIN, isChecked);
 				else	if(buttonView.getId() == R.id.profile_paramFctl_max_flag)
-					mParam.setFlag(2, isChecked);
+					mParam.setFlag(Profile.Parameter.FLG_CTL_MAX, isChecked);
 				else	if(buttonView.getId() == R.id.profile_paramFtdiag_flag)
-					mParam.setFlag(3, isChecked);
+					mParam.setFlag(Profile.Parameter.FLG_TDIAG, isChecked);
 			}
 			
 		}

@@ -2,6 +2,7 @@ package com.lanneTec.indication.ResultPages.CustomeViews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
@@ -31,7 +32,7 @@ public class WaveView  extends View {
 	 * bottom.
 	 */
 	static final double sigMax = 1073741823.;
-	static final int[] markingColors = new int[] { 0xffffff00, 0xff00ff00, 0xffff0000 }; 
+	static final int[] markingColors = new int[] { Color.YELLOW, Color.GREEN, Color.RED }; 
 	/**
 	 * Holds the x,y pairs of one channel and is overwritten for each channel.
 	 */
