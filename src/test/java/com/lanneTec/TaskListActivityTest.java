@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5 to 8: the task list opened from the main screen, its profiles and their management. */
+/** The task list opened from the main screen, its profiles and their management. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListActivityTest {
 	final Instrument instrument = new Instrument();
@@ -99,7 +99,7 @@ public class TaskListActivityTest {
 	}
 
 	@Test
-	public void job5SelectionReturnsAndIsApplied() {
+	public void selectionReturnsAndIsApplied() {
 		store("Кольцо", Profile.VAP_WS_RING);
 		instrument.startConnected();
 
@@ -124,7 +124,7 @@ public class TaskListActivityTest {
 	}
 
 	@Test
-	public void job5AnEmptyProfileNameStaysTappable() {
+	public void anEmptyProfileNameStaysTappable() {
 		Profile empty = new Profile();
 		empty.name = "";
 		MeasurementPageTest.select(empty);
@@ -136,7 +136,7 @@ public class TaskListActivityTest {
 	}
 
 	@Test
-	public void job6CreateStoresEditsOfBothPages() {
+	public void createStoresEditsOfBothPages() {
 		instrument.start();
 		TaskListActivity tasks = openTaskList();
 		for (int n = 0; n < 2; n++) {
@@ -176,7 +176,7 @@ public class TaskListActivityTest {
 	}
 
 	@Test
-	public void job7ModifyRenamesAndTheRowFollows() {
+	public void modifyRenamesAndTheRowFollows() {
 		store("Старая", Profile.VAP_WS_DC);
 		instrument.start();
 		TaskListActivity tasks = openTaskList();
@@ -197,7 +197,7 @@ public class TaskListActivityTest {
 	}
 
 	@Test
-	public void job8DeleteFallsBackToDefault() {
+	public void deleteFallsBackToDefault() {
 		store("Лишняя", Profile.VAP_WS_3P_4W_STAR);
 		instrument.start();
 		TaskListActivity tasks = openTaskList();

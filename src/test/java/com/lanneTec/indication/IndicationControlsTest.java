@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** Jobs 15 and 18 to 21: page swipes, battery, ADC pause, engineer mode, about. */
+/** Page swipes, battery, ADC pause, engineer mode, about. */
 @RunWith(RobolectricTestRunner.class)
 public class IndicationControlsTest {
 	final Instrument in = new Instrument();

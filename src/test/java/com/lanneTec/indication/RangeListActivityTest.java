@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 16 and 17: range indicators, RangeListActivity and the range frames. */
+/** Range indicators, RangeListActivity and the range frames. */
 @RunWith(RobolectricTestRunner.class)
 public class RangeListActivityTest {
 	final Instrument in = new Instrument();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 0x30 configuration reply behind the about dialog (job 21). */
+/** The 0x30 configuration reply behind the about dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VAPConfigTest {
 

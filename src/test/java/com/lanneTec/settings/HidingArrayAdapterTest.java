@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: drop-down items whose mask bit is clear are hidden, the others shown. */
+/** Drop-down items whose mask bit is clear are hidden, the others shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HidingArrayAdapterTest {
 

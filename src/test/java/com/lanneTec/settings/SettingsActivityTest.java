@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the two pages of SettingsActivity and the rules of the profile page. */
+/** The two pages of SettingsActivity and the rules of the profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 	static final int[] ROWS = {R.id.view_settingsFparameterRow0, R.id.view_settingsFparameterRow1,
@@ -81,7 +81,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void job9WiringSchemaShapesBothPages() {
+	public void wiringSchemaShapesBothPages() {
 		Profile p = new Profile();
 		p.pover_calc = 2;
 		open(p);
