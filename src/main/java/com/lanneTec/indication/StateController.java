@@ -216,7 +216,7 @@ public class StateController implements ControllerEventHandler {
 		}
 	};
 
-	public void updateBattery(int tmp) {
+	public void updateBattery(int charge) {
 	}
 
 	public void setURangeCode( int rangeCode ) {

@@ -654,32 +654,32 @@ public class ProcessPageController implements PageController{
 						if(!(ni >= fi)) ni = fi;
 						i[c] = 0.4f * ni;
 					}
-					float[] u2 = result.phUU;
-					float[] iphui  = new float[u2.length];
-					float[] iphuui = result.phUI;
-					float[] phui2  = new float[u2.length];
+					float[] phUU = result.phUU;
+					float[] phU  = new float[phUU.length];
+					float[] phUI = result.phUI;
+					float[] phI  = new float[phUU.length];
 					// Absolute angles are built by adding up the successive phUU steps. For
 					// example, phUU {120, 120} gives 0, 120, 240. The second array adds phUI per
 					// channel. With the other reference channel, the first phUI offset is
-					// subtracted so that phui2[0] lands at 0.
+					// subtracted so that phI[0] lands at 0.
 					if(pref.reference_channel == 0) {
-						iphui[0] = 0;
-						iphui[1] = u2[0];
-						iphui[2] = u2[0] + u2[1];
-						phui2[0] = iphui[0] + iphuui[0];
-						phui2[1] = iphui[1] + iphuui[1];
-						phui2[2] = iphui[2] + iphuui[2];
+						phU[0] = 0;
+						phU[1] = phUU[0];
+						phU[2] = phUU[0] + phUU[1];
+						phI[0] = phU[0] + phUI[0];
+						phI[1] = phU[1] + phUI[1];
+						phI[2] = phU[2] + phUI[2];
 					} else {
-						iphui[0] = -iphuui[0];
-						iphui[1] = -iphuui[0] + u2[0];
-						iphui[2] = -iphuui[0] + u2[0] + u2[1];
-						phui2[0] = 0;
-						phui2[1] = iphui[1] + iphuui[1];
-						phui2[2] = iphui[2] + iphuui[2];
+						phU[0] = -phUI[0];
+						phU[1] = -phUI[0] + phUU[0];
+						phU[2] = -phUI[0] + phUU[0] + phUU[1];
+						phI[0] = 0;
+						phI[1] = phU[1] + phUI[1];
+						phI[2] = phU[2] + phUI[2];
 					}
 					mDiagramView.setUIdxs(Profile.is3WiringSchema(wiringSchema) ? mW3Titels : mWTitels);
 					mDiagramView.setIIdxs(mWTitels);
-					mDiagramView.setLines(u, i, iphui, phui2, mChannelCount[wiringSchema]);
+					mDiagramView.setLines(u, i, phU, phI, mChannelCount[wiringSchema]);
 					// invalidate is queued with post so it runs on the view's UI thread.
 					mDiagramView.post(new Runnable() {
 						@Override
