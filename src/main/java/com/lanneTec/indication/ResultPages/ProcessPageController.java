@@ -603,7 +603,7 @@ public class ProcessPageController implements PageController{
 					ridx++;
 				}
 				// The phase diagram is not in mBasicValueViews, so this block leaves ridx alone.
-				// mDiagramView exists only when update() saw the same flag 8.
+				// mDiagramView exists only when update() saw the same MP_DGM flag.
 				if(pref.checkParamFlag(Profile.MP_DGM, Profile.Parameter.FLG_SHOW)) {
 					// Writes into result.uRMS1 directly; the zeroed entries drop channels that the
 					// wiring schema does not use.
